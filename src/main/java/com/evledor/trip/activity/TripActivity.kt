@@ -1,0 +1,175 @@
+package com.evledor.trip.activity
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+
+import listener.OnItemChildClickListener
+import listener.OnItemClickListener
+import listener.OnLoadMoreListener
+
+import module.LoadMoreModuleProvider
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lzy.okgo.model.Response
+import com.sylelin.library.base.HttpResult
+import com.evledor.trip.R
+import com.evledor.trip.base.BaseActivity
+import com.evledor.trip.model.MyTripBean
+import com.evledor.trip.utils.HttpCallback
+
+import util.TimeUtil
+
+import api.ApiClient
+
+import navigation.ActivityNavigator
+
+import kotlin.Pair
+
+import kotlinx.android.synthetic.main.activity_trip.*
+
+class TripActivity : BaseActivity() {
+
+    private var adapter: BaseQuickAdapter<MyTripBean, BaseViewHolder>? = null
+    private var myOrderBean1: MyTripBean? = null
+    private var myorderlist = ArrayList<MyTripBean>()
+    private var list: ArrayList<MyTripBean> = ArrayList()
+    private var flag = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initToolbar(toolbar, true, "行程")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Every resume reloads from the current time, so returning from the detail screen shows
+        // fresh data.
+        val stime2: String = TimeUtil.getCurrentDate(TimeUtil.dateFormatYMDHMS)
+        this.loadTrips(stime2, true)
+    }
+
+    override fun initView() {
+        this.adapter = this.createAdapter()
+        this.rec_trip.adapter = this.adapter
+        this.mytripa_nopayorder_ly.setOnClickListener(this.clickListener)
+    }
+
+    private fun createAdapter(): BaseQuickAdapter<MyTripBean, BaseViewHolder> {
+        val baseQuickAdapter = object : BaseQuickAdapter<MyTripBean, BaseViewHolder>(R.layout.item_mytripa_rv),
+            LoadMoreModuleProvider {
+            override fun convert(holder: BaseViewHolder, item: MyTripBean) {
+                // The "T" date/time separator in stime is shown as a space.
+                holder.setText(R.id.item_mytripa_rv_ordertime_tv, item.getStime()?.replace("T", " "))
+                holder.setText(R.id.item_mytripa_rv_ordercosetime_tv, "${item.getRidingtime()}分")
+                holder.setText(R.id.item_mytripa_rv_ordercount_tv, "${item.getAmount()}元")
+            }
+        }
+        baseQuickAdapter.a(this.itemChildClickListener)
+        baseQuickAdapter.a(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                val data = adapter.b() as ArrayList<MyTripBean>
+                ActivityNavigator.start(
+                    this@TripActivity,
+                    TripDetailActivity::class.java,
+                    arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", data[position]))
+                )
+            }
+        })
+        baseQuickAdapter.k()?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
+                // The first load-more after a page of fewer than 10 trips fetches nothing. It
+                // clears flag and re-enables loading, so only a later trigger reaches the branches
+                // below.
+                if (flag && list.size < 10) {
+                    flag = false
+                    baseQuickAdapter.k()?.setEnableLoadMore(true)
+                } else {
+                    // An empty latest page ends load-more for good.
+                    if (list.size == 0) {
+                        baseQuickAdapter.k()?.loadMoreEnd()
+                    } else {
+                        if (myorderlist.size == 0) return
+                        // The next page is requested from the start time of the last paid trip
+                        // kept so far. Unpaid trips never move this cursor.
+                        val stime =
+                            myorderlist.get(myorderlist.size - 1).getStime()
+                        this@TripActivity.loadTrips(stime, false)
+                    }
+                }
+            }
+        })
+        val emptyView: View = getLayoutInflater().inflate(R.layout.rvlayout_empty, null as ViewGroup?)
+        baseQuickAdapter.h(emptyView)
+        return baseQuickAdapter
+    }
+
+    private fun loadTrips(stime: String, isFirst: Boolean) {
+        // A fresh load hides the unpaid banner first. It reappears only if the new page contains
+        // an unpaid trip.
+        if (isFirst) {
+            this.mytripa_nopayordertitle_tv.setVisibility(View.GONE)
+            this.mytripa_nopayorder_ly.setVisibility(View.GONE)
+        }
+        ApiClient().getTripList(this, stime, object : HttpCallback<HttpResult<ArrayList<MyTripBean>>>(this) {
+            override fun onSuccess(response: Response<HttpResult<ArrayList<MyTripBean>>>?) {
+                super.onSuccess(response)
+                val result: HttpResult<ArrayList<MyTripBean>>? = response?.body()
+                if (result != null) {
+                    // A first-page load replaces the trips shown so far
+                    if (isFirst) {
+                        myorderlist.clear()
+                    }
+                    // list holds only the latest page, and its size drives the load-more decisions
+                    // above. myorderlist accumulates across pages.
+                    list = result.data
+                    for (bean in list.iterator()) {
+                        // Only a paystatus of exactly 1 counts as paid. Any other value goes to
+                        // the unpaid banner instead of the list. Later unpaid trips overwrite
+                        // myOrderBean1, so the banner shows the last one in the page.
+                        if (bean.getPaystatus() == 1) {
+                            myorderlist.add(bean)
+                        } else {
+                            myOrderBean1 = bean
+                            this@TripActivity.mytripa_nopayordertitle_tv.setVisibility(View.VISIBLE)
+                            this@TripActivity.mytripa_nopayorder_ly.setVisibility(View.VISIBLE)
+                            val time: String = bean.getStime().replace("T", " ")
+                            this@TripActivity.mytripa_nopayordertime_tv.setText(time)
+                            this@TripActivity.item_mytripa_rv_ordercosetime_tv.setText("${bean.getRidingtime()}分")
+                            this@TripActivity.mytripa_nopayordercount_tv.setText("${bean.getAmount()}元")
+                        }
+                    }
+                    adapter?.a(myorderlist)
+                    adapter?.k()?.loadMoreComplete()
+                }
+            }
+        })
+    }
+
+    private val clickListener: View.OnClickListener = object : View.OnClickListener {
+        override fun onClick(v: View?) {
+            if (v == null) return
+            when (v.id) {
+                // The banner opens the detail for myOrderBean1, which is the last unpaid trip
+                // seen.
+                R.id.mytripa_nopayorder_ly -> ActivityNavigator.start(
+                    this@TripActivity,
+                    TripDetailActivity::class.java,
+                    arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", myOrderBean1))
+                )
+            }
+        }
+    }
+
+    private val itemChildClickListener: OnItemChildClickListener = object : OnItemChildClickListener {
+        override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            when (view.id) {
+            }
+        }
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_trip
+    }
+}
