@@ -196,7 +196,7 @@ object ApiEndpoints {
     val limit = 8
 
     // api基础地址
-    val apiBaseUrl = "https://api.rental.example/"
+    var apiBaseUrl = "https://api.rental.example/"
 
     // 资源基础地址
     val resourceBaseUrl = "https://res.rental.example/"

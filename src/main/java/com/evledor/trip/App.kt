@@ -18,7 +18,7 @@ import com.evledor.trip.utils.SpUtil
 import app.endpoints.ApiEndpoints
 import logging.LogUtil
 import channel.ChannelManager
-import events.PromptEvent
+import event.PromptEvent
 import org.greenrobot.eventbus.EventBus
 import kotlin.properties.Delegates
 
@@ -57,7 +57,7 @@ class App : BaseApplication() {
       // default EventBus.
       if (upgradeInfo != null) {
         LogUtil.log("有新版本")
-        EventBus.getDefault().post(PromptEvent(1))
+        EventBus.getDefault().postSticky(PromptEvent(1))
       }
     }
   }
@@ -72,27 +72,19 @@ class App : BaseApplication() {
      * These fields live only in memory and are lost with the process. Only userInfo is persisted,
      * and only through saveUser.
      */
-    private var userInfo: UserInfo? = null
+    var userInfo: UserInfo? = null
 
-    private var mLocation: Location? = null
+    var location: Location? = null
 
-    private var appParam: AppParam? = null
+    var appParam: AppParam? = null
 
     /**
      * Updates memory and persists through SpUtil under the user-info key, so SplashActivity can
-     * restore it with setUserInfo.
+     * restore it into userInfo.
      */
     fun saveUser(userInfo: UserInfo?) {
       App.userInfo = userInfo
-      SpUtil.put(instance, ApiEndpoints.instance.getUserInfoKey(), userInfo)
-    }
-
-    /**
-     * Memory only; nothing is written to storage.
-     */
-    fun setUserInfo(userInfo: UserInfo?) {
-      App.userInfo = userInfo
-
+      SpUtil.put(instance, ApiEndpoints.userInfoKey, userInfo)
     }
 
     var aMapLocation: AMapLocation? = null
@@ -101,35 +93,7 @@ class App : BaseApplication() {
       }
 
 
-    private var adcode: String? = null
-
-    fun setAdcode(adcode: String?) {
-      App.adcode = adcode
-    }
-
-    fun getAdcode(): String? {
-      return adcode
-    }
-
-    fun setLocation(location: Location?) {
-      App.mLocation = location
-    }
-
-    fun getLocation(): Location? {
-      return mLocation
-    }
-
-    fun getUserInfo(): UserInfo? {
-      return userInfo
-    }
-
-    fun setAppParam(appParam: AppParam?) {
-      App.appParam = appParam
-    }
-
-    fun getAppParam(): AppParam? {
-      return appParam
-    }
+    var adcode: String? = null
 
   }
 

@@ -66,7 +66,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.evledor.trip.activity.ChargeStandardActivity
 import com.evledor.trip.activity.DepositRechargeActivity
 import com.evledor.trip.activity.InviteFriendsActivity
-import com.evledor.trip.activity.JoinUsActivity
+import com.evledor.trip.activity.JoinActivity
 import com.evledor.trip.activity.LoginActivity
 import com.evledor.trip.activity.MwebViewActivity
 import com.evledor.trip.activity.MyCouponActivity
@@ -76,6 +76,7 @@ import com.evledor.trip.activity.RealNameAuthActivity
 import com.evledor.trip.activity.RechargeActivity
 import com.evledor.trip.activity.RidingCardBuyActivity
 import com.evledor.trip.activity.RidingInActivity
+import com.evledor.trip.activity.SearchActivity
 import com.evledor.trip.activity.SettingActivity
 import com.evledor.trip.activity.TripActivity
 import com.evledor.trip.activity.TripDetailActivity
@@ -116,16 +117,16 @@ import event.OrderErrorEvent
 import event.OrderPaidEvent
 import event.PromptEvent
 import java.math.BigDecimal
-import net.ApiClient
+import api.ApiClient
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.startActivity
+import navigation.startActivity
 import overlay.SiteMarkerOverlay
 import overlay.VehicleMarkerOverlay
 import overlay.WalkRouteOverlay
-import tools.DateUtil
-import tools.LogUtil
+import util.TimeUtil
+import logging.LogUtil
 
 class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocationChangeListener, GeocodeSearch.OnGeocodeSearchListener, RouteSearch.OnRouteSearchListener {
     /**
@@ -147,7 +148,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_main
     }
 
@@ -158,13 +159,13 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * mapView.map. setupClickListeners registers aMap listeners, so it must follow
      * initMapSettings, or the aMap?. calls are skipped.
      */
-    override fun initMapAndViews(savedInstanceState: Bundle?) {
+    override fun initView() {
         mapView = findViewById<View>(R.id.map) as MapView
         mapView?.onCreate(savedInstanceState)
 
         StatusBarUtil.setColorForDrawerLayout(this, findViewById<DrawerLayout>(R.id.drawerLayout), ContextCompat.getColor(this, R.color.colorPrimary), 0)
         msgApi = WXAPIFactory.createWXAPI(this, null)
-        StatusBarUtil.e(this)
+        StatusBarUtil.setLightMode(this)
         requestLocationPermission()
 
         findViewById<Toolbar>(R.id.toolbar).title = ""
@@ -318,7 +319,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
         }
         findViewById<TextView>(R.id.tv_join).setOnClickListener {
             if (App.userInfo == null) { startActivity<LoginActivity>(); return@setOnClickListener }
-            startActivity<JoinUsActivity>()
+            startActivity<JoinActivity>()
         }
         findViewById<TextView>(R.id.tv_setting).setOnClickListener { startActivity<SettingActivity>() }
         // The 500 ms throttle is armed before the login checks, so redirects are throttled too.
@@ -380,6 +381,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
         findViewById<TextView>(R.id.tv_search_for_bell).setOnClickListener { sendSeekCarCommand() }
         findViewById<RelativeLayout>(R.id.mainactivity_notif_bg).setOnClickListener { startActivity<RechargeActivity>() }
         findViewById<ImageView>(R.id.mainactivity_notifclose_img).setOnClickListener { findViewById<RelativeLayout>(R.id.mainactivity_notif_bg).visibility = View.GONE }
+        findViewById<TextView>(R.id.tv_title).setOnClickListener { startActivityForResult(Intent(this, SearchActivity::class.java), 1011) }
     }
 
     private fun sendSeekCarCommand() {
@@ -392,7 +394,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * last fix whatever the result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data); if (requestCode == 101) { val result = data?.getStringExtra("SCAN_RESULT"); if (result != null) { val formatResult = QrCodeParser.parse(result); if (formatResult == "") { val toast = Toast.makeText(this@MainActivity, "二维码格式不正确", Toast.LENGTH_SHORT); toast.show() } else { handleScanResult(formatResult) } } }
+        super.onActivityResult(requestCode, resultCode, data); if (requestCode == 101) { val result = data?.getStringExtra("SCAN_RESULT"); if (result != null) { val formatResult = QrCodeParser.parseVehicleId(result); if (formatResult == "") { val toast = Toast.makeText(this@MainActivity, "二维码格式不正确", Toast.LENGTH_SHORT); toast.show() } else { handleScanResult(formatResult) } } }
         if (resultCode == RESULT_OK && requestCode == 1011 && data != null) { val address = data.getParcelableExtra<LatLonPoint>("localPoint"); if (aMap != null) { val pos = LatLng(address!!.latitude, address.longitude); aMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(pos, 16f, 0f, 0f)), 500, null) } }; if (requestCode == 1012 || requestCode == 1013) { val loc = App.aMapLocation; if (loc != null) { if (aMap != null) { val pos = LatLng(loc.latitude, loc.longitude); aMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(pos, 16f, 0f, 0f)), 500, null) } } }
     }
 
@@ -487,7 +489,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
     /**
      * The adcode comes from App.adcode, then App.aMapLocation, else "". A successful response
-     * stops the location updates started in initMapAndViews. The later strokeWidth(0f) overrides
+     * stops the location updates started in initView. The later strokeWidth(0f) overrides
      * 5f, so the visible border is the dotted polyline only.
      */
     private fun loadServiceAreas(lat: Double, lng: Double) {
@@ -546,7 +548,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     private fun pollRidingOrder() {
         var re = ApiClient(); re.getRidingOrder("getOrder", object : HttpCallback<HttpResult<GetRidingOrderBean>>(this@MainActivity) {
-            override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) { val result = response?.body() ?: return; if (result.code == 0) { val order = result.data ?: return; if (order.paystatus == 0) { if (orderProgressDialog == null) { orderProgressDialog = LoadingDialog.Builder().setMessage("订单处理中...").setCancelable(false).create(this@MainActivity); if (!orderProgressDialog!!.isShowing) { orderProgressDialog?.show() } }; pollHandler.sendEmptyMessageDelayed(0, 5000); return } } else if (result.code == -2) { if (App.userInfo != null) { EventBus.getDefault().d(OrderErrorEvent(result.retmsg)); App.userInfo = null } } else if (result.code == -1 && orderProgressDialog != null) { if (orderProgressDialog!!.isShowing) { orderProgressDialog?.close() } } }
+            override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) { val result = response?.body() ?: return; if (result.code == 0) { val order = result.data ?: return; if (order.paystatus == 0) { if (orderProgressDialog == null) { orderProgressDialog = LoadingDialog.Builder().setMessage("订单处理中...").setCancelable(false).create(this@MainActivity); if (!orderProgressDialog!!.isShowing) { orderProgressDialog?.show() } }; pollHandler.sendEmptyMessageDelayed(0, 5000); return } } else if (result.code == -2) { if (App.userInfo != null) { EventBus.getDefault().post(OrderErrorEvent(result.retmsg)); App.userInfo = null } } else if (result.code == -1 && orderProgressDialog != null) { if (orderProgressDialog!!.isShowing) { orderProgressDialog?.close() } } }
             // A network error still schedules the next poll, so errors count toward the
             // six-message limit.
             override fun onError(response: Response<HttpResult<GetRidingOrderBean>>?) { super.onError(response); pollHandler.sendEmptyMessageDelayed(0, 5000) }
@@ -560,12 +562,12 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     private fun checkUnpaidOrder() {
         var re = ApiClient(); re.getRidingOrder("getOrder", object : HttpCallback<HttpResult<GetRidingOrderBean>>(this@MainActivity) {
-            override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) { val result = response?.body() ?: return; if (result.code == 0) { val order = result.data ?: return; if (order.paystatus == 0) { payOrder(3, order) } } else if (result.code == -2) { if (App.userInfo != null) { EventBus.getDefault().d(OrderErrorEvent(result.retmsg)); App.userInfo = null } } else if (result.code == -1) { loadWalletInfo() } }
+            override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) { val result = response?.body() ?: return; if (result.code == 0) { val order = result.data ?: return; if (order.paystatus == 0) { payOrder(3, order) } } else if (result.code == -2) { if (App.userInfo != null) { EventBus.getDefault().post(OrderErrorEvent(result.retmsg)); App.userInfo = null } } else if (result.code == -1) { loadWalletInfo() } }
         })
     }
 
     private fun loadWalletInfo() {
-        var adcode: String = ""; if (App.adcode != null) { adcode = App.adcode!! } else if (App.aMapLocation != null) { adcode = App.aMapLocation!!.adCode }; var re = ApiClient(); re.getWallet("mywallet", adcode, object : HttpCallback<HttpResult<Any>>(this@MainActivity) {})
+        var adcode: String = ""; if (App.adcode != null) { adcode = App.adcode!! } else if (App.aMapLocation != null) { adcode = App.aMapLocation!!.adCode }; var re = ApiClient(); re.getWallet("mywallet", adcode, WalletCallback(this, this))
     }
 
     /**
@@ -586,9 +588,9 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                     // paytype 15 cannot be paid from this dialog, whatever method is selected.
                     if (orderInfo.paytype == 15) { Toast.makeText(this@MainActivity, "微信支付分支付遇到了问题,请到微信客户端的微信支付分界面手动支付.", Toast.LENGTH_LONG).show(); return }
                     // point 1 is WeChat, 2 is Alipay and 3 is balance. WeChat is refused with an
-                    // install prompt when msgApi.b() is false.
+                    // install prompt when msgApi.isWXAppInstalled() is false.
                     if (point == 1) {
-                        if (!msgApi.b()) { val toast = Toast.makeText(this@MainActivity, "请先安装微信后再支付", Toast.LENGTH_SHORT); toast.show(); return }; payOrder(point, orderInfo)
+                        if (!msgApi.isWXAppInstalled()) { val toast = Toast.makeText(this@MainActivity, "请先安装微信后再支付", Toast.LENGTH_SHORT); toast.show(); return }; payOrder(point, orderInfo)
                     } else if (point == 2) payByAlipay(point) else if (point == 3) payOrder(point, orderInfo)
                 }
             })
@@ -706,11 +708,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     }
 
     private fun requestCameraPermission() {
-        AndPermission.with(this).a().a("android.permission.CAMERA").a(Action<List<String>> { checkUnpaidOrder() }).b(Action<List<String>> { val toast = Toast.makeText(this@MainActivity, "获取拍照和闪光灯权限失败", Toast.LENGTH_SHORT); toast.show() }).g_()
+        AndPermission.with(this).runtime().permission("android.permission.CAMERA").onGranted(Action<List<String>> { checkUnpaidOrder() }).onDenied(Action<List<String>> { val toast = Toast.makeText(this@MainActivity, "获取拍照和闪光灯权限失败", Toast.LENGTH_SHORT); toast.show() }).start()
     }
 
     private fun requestLocationPermission() {
-        AndPermission.with(this).a().a("android.permission.ACCESS_FINE_LOCATION").a(Action<List<String>> { }).b(Action<List<String>> { val toast = Toast.makeText(this@MainActivity, "获取定位权限失败", Toast.LENGTH_SHORT); toast.show() }).g_()
+        AndPermission.with(this).runtime().permission("android.permission.ACCESS_FINE_LOCATION").onGranted(Action<List<String>> { }).onDenied(Action<List<String>> { val toast = Toast.makeText(this@MainActivity, "获取定位权限失败", Toast.LENGTH_SHORT); toast.show() }).start()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean { menuInflater.inflate(R.menu.activity_main_drawer, menu); return true }
@@ -754,7 +756,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     override fun onResume() {
         super.onResume(); mapView?.onResume(); if (App.userInfo == null) { refreshUserPanel() } else {
-            loadAppParams(); refreshUserInfo(); loadCurrentRidingOrder(); if (LoginUtils.needRefreshOrder) { LoginUtils.needRefreshOrder = false; pollRidingOrder() }; val center = mapCenter; if (RomUtils.getSystem().equals("sys_miui")) { if (!LocationSettingsUtils.isHighAccuracyMode(this)) { showGpsMiuiDialog() } } else if (!LocationSettingsUtils.isLocationEnabled(this)) { showGpsDialog(); return }
+            loadAppParams(); refreshUserInfo(); loadCurrentRidingOrder(); loadReservedCar(); if (LoginUtils.needRefreshOrder) { LoginUtils.needRefreshOrder = false; pollRidingOrder() }; val center = mapCenter; if (RomUtils.getSystem().equals("sys_miui")) { if (!LocationSettingsUtils.isHighAccuracyMode(this)) { showGpsMiuiDialog() } } else if (!LocationSettingsUtils.isLocationEnabled(this)) { showGpsDialog(); return }
         }
     }
 
@@ -767,7 +769,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
         if (activityPopupShown) { return }; activityPopupShown = true; var adcode: String = ""; if (App.adcode != null) { adcode = App.adcode!! } else if (App.aMapLocation != null) { adcode = App.aMapLocation!!.adCode }; var re = ApiClient(); re.getActivityDisplay(this, adcode, object : HttpCallback<HttpResult<List<ActivityDisplayBean>>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<List<ActivityDisplayBean>>>?) { super.onSuccess(response); if (response != null) { val body = response.body(); if (body != null && body.code == 0) {
                 val result = body.data ?: return; if (isTopActivity(this@MainActivity)) {
-                    val urls = ArrayList<String>(); for (activityDisplayBean in result) { val current = DateUtil.format(System.currentTimeMillis(), DateUtil.DATE_PATTERN); val flag = SpUtils.get(this@MainActivity, "todayIfShow", "") as String; if (!flag.equals(current) && !flag.equals("") || flag.equals("")) { urls.add(ApiEndpoints.imageBaseUrl + "FileResources/GetImage?imageID=" + activityDisplayBean.image_id) } }; if (urls.size != 0) { val dialog = ActivityPopupDialog(this@MainActivity); dialog.setImageUrls(urls); dialog.setOnCheckedListener(object : ActivityPopupDialog.OnCheckedListener { override fun onChecked(checked: Boolean) { val date = DateUtil.format(System.currentTimeMillis(), DateUtil.DATE_PATTERN); if (checked) { SpUtils.put(this@MainActivity, "todayIfShow", date) } else { SpUtils.put(this@MainActivity, "todayIfShow", "") } } }); dialog.setOnItemClickListener(object : ActivityPopupDialog.OnItemClickListener {
+                    val urls = ArrayList<String>(); for (activityDisplayBean in result) { val current = TimeUtil.format(System.currentTimeMillis(), TimeUtil.DATE_PATTERN); val flag = SpUtils.get(this@MainActivity, "todayIfShow", "") as String; if (!flag.equals(current) && !flag.equals("") || flag.equals("")) { urls.add(ApiEndpoints.resourceBaseUrl + "FileResources/GetImage?imageID=" + activityDisplayBean.image_id) } }; if (urls.size != 0) { val dialog = ActivityPopupDialog(this@MainActivity); dialog.setImageUrls(urls); dialog.setOnCheckedListener(object : ActivityPopupDialog.OnCheckedListener { override fun onChecked(checked: Boolean) { val date = TimeUtil.format(System.currentTimeMillis(), TimeUtil.DATE_PATTERN); if (checked) { SpUtils.put(this@MainActivity, "todayIfShow", date) } else { SpUtils.put(this@MainActivity, "todayIfShow", "") } } }); dialog.setOnItemClickListener(object : ActivityPopupDialog.OnItemClickListener {
                         // activitytype 1 or 3 opens recharge, 5 opens riding-card purchase, and 6
                         // claims the coupon. Any other type leaves the dialog open and does
                         // nothing.
@@ -782,7 +784,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Without App.location the scan result is dropped.
      */
     private fun handleScanResult(result: String) {
-        val loc = App.location; if (loc != null) { var re = ApiClient(); re.scanCode(this@MainActivity, loc.latitude, loc.longitude, result, object : HttpCallback<HttpResult<Any>>(this@MainActivity, true) {}) }
+        val loc = App.location; if (loc != null) { var re = ApiClient(); re.scanCode(this@MainActivity, loc.latitude, loc.longitude, result, RideOrderCallback(this, true, this, result)) }
     }
 
     private fun claimCoupon(activityid: String) {
@@ -798,6 +800,10 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     private fun isTopActivity(context: Context): Boolean {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager; val cn = manager.getRunningTasks(1); var topActivity: String? = null; if (cn != null) { topActivity = cn[0].topActivity.toString() }
         if (topActivity != null) { return topActivity.contains(localClassName) }; return false
+    }
+
+    companion object {
+        @JvmStatic fun callIsTopActivity(activity: MainActivity, context: Context) = activity.isTopActivity(context)
     }
 
     /**
@@ -864,5 +870,5 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Refreshes the panel, nearby vehicles and current order, then polls the riding order.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onOrderPaidEvent(eventBus: EventBus) { refreshUserPanel(); loadNearbyVehicles(); loadCurrentRidingOrder(); pollRidingOrder() }
+    fun onOrderPaidEvent(event: OrderPaidEvent) { refreshUserPanel(); loadNearbyVehicles(); loadCurrentRidingOrder(); pollRidingOrder() }
 }

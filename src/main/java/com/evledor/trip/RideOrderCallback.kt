@@ -19,7 +19,7 @@ class RideOrderCallback(context: Context, showDialog: Boolean,
     // Code 0 means success. Any other code, or a null body, shows an alert instead.
     if (body != null && body.code == 0) {
       val order = body.data
-      ActivityNavigator.start(this@RideOrderCallback.activity, ScanResultActivity::class.java,
+      ActivityNavigator.startActivity(this@RideOrderCallback.activity, ScanResultActivity::class.java,
           "carInfo" to order)
     } else {
       // A dialog cannot attach to a destroyed activity's window, so the message is dropped.

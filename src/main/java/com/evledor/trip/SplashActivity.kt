@@ -81,7 +81,7 @@ class SplashActivity : BaseActivity() {
     super.onActivityResult(requestCode, resultCode, data)
     Log.d("testSplash", "requestCode=" + requestCode)
     if (requestCode == 101) {
-      ActivityNavigator.start(this@SplashActivity, MainActivity::class.java)
+      ActivityNavigator.startActivity(this@SplashActivity, MainActivity::class.java)
       finish()
     }
     if (requestCode == 100) {
@@ -97,10 +97,10 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun fetchNearbyVehicles() {
-    LocationHelper.locate(this@SplashActivity) { amapLocation ->
-      LocationHelper.stop()
+    LocationHelper.startLocation(this@SplashActivity) { amapLocation ->
+      LocationHelper.stopLocation()
       val client = ApiClient()
-      client.getNearbyVehicles(this@SplashActivity, amapLocation.latitude,
+      client.getNearbyVeh(this@SplashActivity, amapLocation.latitude,
           amapLocation.longitude, object : HttpCallback<HttpResult<VehList>>(this@SplashActivity) {
         override fun onSuccess(response: Response<HttpResult<VehList>>?) {
           super.onSuccess(response)
@@ -111,7 +111,7 @@ class SplashActivity : BaseActivity() {
               if (data.veh.size > 0) {
                 // The first vehicle's areaid becomes the adcode. An empty list or a failed call
                 // leaves the previous value.
-                App.setAdcode(data.veh[0].areaid)
+                App.adcode = data.veh[0].areaid
               }
             }
           }
@@ -125,10 +125,10 @@ class SplashActivity : BaseActivity() {
           Handler().postDelayed({
             // Reads the user stored by App.saveUser under the same key. Null if nothing was saved;
             // a stored value of another type makes the cast throw.
-            val o = SpUtil.get(this@SplashActivity, ApiEndpoints.instance.getUserInfoKey())
-            App.setUserInfo(o as UserInfo?)
+            val o = SpUtil.get(this@SplashActivity, ApiEndpoints.userInfoKey)
+            App.userInfo = o as UserInfo?
 
-            ActivityNavigator.start(this@SplashActivity, MainActivity::class.java)
+            ActivityNavigator.startActivity(this@SplashActivity, MainActivity::class.java)
             finish()
           }, 1500L)
         }
@@ -137,7 +137,7 @@ class SplashActivity : BaseActivity() {
   }
 
   override fun setStatusBar() {
-    StatusBarUtil.b(this@SplashActivity)
-    StatusBarUtil.e(this@SplashActivity)
+    StatusBarUtil.setTransparent(this@SplashActivity)
+    StatusBarUtil.setLightMode(this@SplashActivity)
   }
 }

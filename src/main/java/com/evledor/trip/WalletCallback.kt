@@ -10,7 +10,7 @@ import com.evledor.trip.model.MyWallet
 import com.evledor.trip.utils.HttpCallback
 import com.evledor.trip.widget.RechargeDialog
 import navigation.ActivityNavigator
-import qrscan.ScanIntegrator
+import com.google.zxing.integration.android.IntentIntegrator
 
 class WalletCallback(private val activity: MainActivity, context: Context)
   : HttpCallback<HttpResult<MyWallet>>(context) {
@@ -28,14 +28,14 @@ class WalletCallback(private val activity: MainActivity, context: Context)
         data.balance,
         data.givebalance)
 
-    if (App.getAppParam() != null) {
+    if (App.appParam != null) {
       // 余额低于应用参数中的限额时提示充值
-      if (amount < App.getAppParam()?.restrict!!) {
+      if (amount < App.appParam?.restrict!!) {
 
         val dialog = RechargeDialog(this@WalletCallback.activity)
         dialog.setListener(object : RechargeDialog.Listener {
           override fun onRecharge() {
-            ActivityNavigator.start(this@WalletCallback.activity, RechargeActivity::class.java)
+            ActivityNavigator.startActivity(this@WalletCallback.activity, RechargeActivity::class.java)
           }
 
           override fun onCancel() {
@@ -47,11 +47,11 @@ class WalletCallback(private val activity: MainActivity, context: Context)
       } else {
 
 
-        val integrator = ScanIntegrator(this@WalletCallback.activity);
+        val integrator = IntentIntegrator(this@WalletCallback.activity);
         integrator.setRequestCode(101);
         integrator.setCaptureActivity(NewQrScanActivity().javaClass);
         // Only QR codes are requested from the scanner.
-        integrator.setDesiredBarcodeFormats(arrayOf("QR_CODE"));
+        integrator.setDesiredBarcodeFormats(*arrayOf("QR_CODE"));
         integrator.setBeepEnabled(true);
         integrator.initiateScan();
 

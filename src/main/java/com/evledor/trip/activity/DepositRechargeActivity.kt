@@ -26,7 +26,7 @@ import com.evledor.trip.model.AppParam
 import com.evledor.trip.model.UserInfo
 import com.evledor.trip.utils.HttpCallback
 import com.evledor.trip.widget.DepositPayDialog
-import message.MessageApi
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import event.OrderPaidEvent
 import api.ApiClient
 import navigation.ActivityNavigator
@@ -42,7 +42,7 @@ class DepositRechargeActivity : BaseActivity() {
     private val initialMode = 1
     var payDialog: DepositPayDialog? = null
 
-    lateinit var msgApi: MessageApi
+    lateinit var msgApi: IWXAPI
 
     /**
      * User info and app parameters are refetched every time the screen returns to the front, such
@@ -96,7 +96,7 @@ class DepositRechargeActivity : BaseActivity() {
                 ActivityNavigator.startActivity(
                     this@DepositRechargeActivity,
                     NoDepositCarBuyActivity::class.java,
-                    arrayOf()
+                    *arrayOf()
                 )
 
             } else {

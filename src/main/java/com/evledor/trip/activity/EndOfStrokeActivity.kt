@@ -29,10 +29,10 @@ import com.evledor.trip.utils.HttpCallback
 import com.evledor.trip.utils.PayResult
 import com.evledor.trip.widget.SelectPayTypeEnd
 import event.OrderPaidEvent
-import ft.b_2
-import fu.d_2
-import fu.g_2
-import ja.a_2
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import navigation.ActivityNavigator
 
 class EndOfStrokeActivity : BaseActivity() {
 
@@ -40,7 +40,7 @@ class EndOfStrokeActivity : BaseActivity() {
         return R.layout.activity_end_of_riding
     }
 
-    lateinit var msgApi: d_2
+    lateinit var msgApi: IWXAPI
     private val payMessageWhat = 1
     /**
      * Handler() with no looper binds to the thread that builds the activity. The Alipay result
@@ -70,10 +70,10 @@ class EndOfStrokeActivity : BaseActivity() {
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         initToolbar(toolbar, true, "行程结束")
-        msgApi = g_2.a(this,null)
+        msgApi = WXAPIFactory.createWXAPI(this,null)
         if (intent.extras != null) {
             if (intent.extras!!.get("order") != null) {
                 @Suppress("UNCHECKED_CAST")
@@ -112,7 +112,7 @@ class EndOfStrokeActivity : BaseActivity() {
             // The click throws if "orderbean" is absent, whether or not "order" was passed.
             val order = intent.getSerializableExtra("orderbean") as GetRidingOrderBean?
             val orderInfo = MyTripBean(order!!.orderid,order!!.stime,order!!.etime,order!!.ridingtime,order!!.orderid,order!!.vid,order!!.amount,order!!.mile,order!!.paystatus)
-            a_2.b(this@EndOfStrokeActivity, TripDetailActivity::class.java, arrayOf<Pair<String, Any?>>("key_orderinfo" to orderInfo))
+            ActivityNavigator.startActivity(this@EndOfStrokeActivity, TripDetailActivity::class.java, *arrayOf<Pair<String, Any?>>("key_orderinfo" to orderInfo))
         }
 
         // Clicks that ThrottledClickListener sends to onRapidClick have no effect, since that
@@ -127,9 +127,9 @@ class EndOfStrokeActivity : BaseActivity() {
                 // other value, such as no selection, does nothing.
                 val payType = findViewById<SelectPayTypeEnd>(R.id.endofridinga_choosepaytype_view).point
                 if (payType == 1) {
-                    // payType 1 stops here when msgApi.b() is false, with a toast asking the user
+                    // payType 1 stops here when msgApi.isWXAppInstalled() is false, with a toast asking the user
                     // to install WeChat.
-                    if (!msgApi.b()) {
+                    if (!msgApi.isWXAppInstalled()) {
                         Toast.makeText(this@EndOfStrokeActivity, "请先安装微信后再支付", Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -187,17 +187,17 @@ class EndOfStrokeActivity : BaseActivity() {
                     else if (payType == 1) {
                         //微信支付
                         val wxResult = payEntity.data
-                        val req = b_2()
-                        req.c = wxResult.appid
-                        req.d = wxResult.partnerid
-                        req.e = wxResult.prepayid
-                        req.h = "Sign=WXPay"
-                        req.f = wxResult.noncestr
-                        req.g = wxResult.timestamp
-                        req.i = wxResult.sign
-                        // The request fields are copied from the server's pay data, apart from h,
+                        val req = PayReq()
+                        req.appId = wxResult.appid
+                        req.partnerId = wxResult.partnerid
+                        req.prepayId = wxResult.prepayid
+                        req.packageValue = "Sign=WXPay"
+                        req.nonceStr = wxResult.noncestr
+                        req.timeStamp = wxResult.timestamp
+                        req.sign = wxResult.sign
+                        // The request fields are copied from the server's pay data, apart from packageValue,
                         // which is the fixed "Sign=WXPay".
-                        msgApi.a(req)
+                        msgApi.sendReq(req)
                     }
                     else if (payType == 3) {
                         //余额支付成功

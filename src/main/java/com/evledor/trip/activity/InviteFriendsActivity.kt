@@ -12,7 +12,7 @@ import com.evledor.trip.R
 import com.evledor.trip.base.BaseActivity
 import com.evledor.trip.utils.AppStringUtils
 import app.endpoints.ApiEndpoints
-import ja.a_2
+import navigation.ActivityNavigator
 
 class InviteFriendsActivity : BaseActivity() {
 
@@ -22,14 +22,14 @@ class InviteFriendsActivity : BaseActivity() {
 
     var shareApi: OnekeyShare? = null
 
-    override fun initViews() {
+    override fun initView() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         initToolbar(toolbar, true, "邀请好友", "说明")
         findViewById<TextView>(R.id.tv_wechat).setOnClickListener {
             shareToPlatform(Wechat.NAME)
         }
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
-            a_2.b(this@InviteFriendsActivity, MwebViewActivity::class.java, arrayOf<Pair<String, Any?>>("url" to ApiEndpoints.instance.explainUrl))
+            ActivityNavigator.startActivity(this@InviteFriendsActivity, MwebViewActivity::class.java, *arrayOf<Pair<String, Any?>>("url" to ApiEndpoints.explainUrl))
         }
         findViewById<TextView>(R.id.tv_qq).setOnClickListener {
             shareToPlatform(QQ.NAME)

@@ -13,7 +13,7 @@ class JoinActivity : BaseActivity() {
     /**
      * Only the toolbar is set up. The rest of the screen comes from activity_join.
      */
-    override fun initViews() {
+    override fun initView() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         initToolbar(toolbar, true, "合作加盟")
     }

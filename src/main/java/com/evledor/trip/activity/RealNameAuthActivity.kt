@@ -59,7 +59,7 @@ class RealNameAuthActivity:BaseActivity(){
                             if (response.body()!!.code==0){
                                 Toast.makeText(this@RealNameAuthActivity, "实名认证成功", Toast.LENGTH_SHORT).show()
                                 val user = App.userInfo
-                                user?.isCertify = true
+                                user?.certify = true
                                 // Reassigning runs the userInfo setter again with the updated
                                 // object. A null user stays null.
                                 App.userInfo = user

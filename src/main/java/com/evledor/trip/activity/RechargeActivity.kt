@@ -33,12 +33,12 @@ import com.evledor.trip.utils.LocationHelper
 import com.evledor.trip.utils.PayResult
 
 import app.endpoints.ApiEndpoints
-import listener.OnItemClickListener2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import logging.LogUtil
-import wxpay.WxPayRequest
-import wxapi.MessageApi
-import wxapi.WxApiFactory
-import events.OrderPaidEvent
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import event.OrderPaidEvent
 import api.ApiClient
 import navigation.ActivityNavigator
 import kotlinx.android.synthetic.main.activity_recharge.*
@@ -61,33 +61,33 @@ class RechargeActivity : BaseActivity() {
             // Rebinds every row so the previously selected row loses its styling too.
             notifyDataSetChanged()
         }
-        override fun a(helper: BaseViewHolder, item: GetRechargePrice) {
+        override fun convert(helper: BaseViewHolder, item: GetRechargePrice) {
             // Type 1 shows amount and giveamount, and type 3 shows volumeAmount with a coupon
             // count. Other types bind no text.
             if (item.type==1){
-                helper.a(R.id.tv_recharge_money, "充值${item.amount}元")?.a(R.id.tv_description, "(赠送${item.giveamount}元)")
+                helper.setText(R.id.tv_recharge_money, "充值${item.amount}元")?.setText(R.id.tv_description, "(赠送${item.giveamount}元)")
                 if (item.giveamount>0){
-                    helper.b(R.id.tv_description, false)
+                    helper.setGone(R.id.tv_description, false)
                 }else{
-                    helper.b(R.id.tv_description, true)
+                    helper.setGone(R.id.tv_description, true)
                 }
             }else if (item.type==3){
-                helper.a(R.id.tv_recharge_money, "充值${item.volumeAmount}元")?.a(R.id.tv_description, "(赠送${item.minmount}元优惠券${item.receiveqty}张)")
+                helper.setText(R.id.tv_recharge_money, "充值${item.volumeAmount}元")?.setText(R.id.tv_description, "(赠送${item.minmount}元优惠券${item.receiveqty}张)")
                 if (item.volumeAmount>0){
-                    helper.b(R.id.tv_description, false)
+                    helper.setGone(R.id.tv_description, false)
                 }else{
-                    helper.b(R.id.tv_description, true)
+                    helper.setGone(R.id.tv_description, true)
                 }
             }
 
             // Both branches set the state, so a recycled row never keeps another position's
             // selection look.
             if(helper.layoutPosition == selectedPosition){
-                helper.a<TextView>(R.id.tv_recharge_money)?.isSelected = true
-                helper.a<LinearLayout>(R.id.ll_content)?.background = AppStringUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_selected)
+                helper.getView<TextView>(R.id.tv_recharge_money)?.isSelected = true
+                helper.getView<LinearLayout>(R.id.ll_content)?.background = AppStringUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_selected)
             }else{
-                helper.a<TextView>(R.id.tv_recharge_money)?.isSelected = false
-                helper.a<LinearLayout>(R.id.ll_content)?.background = AppStringUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_normal)
+                helper.getView<TextView>(R.id.tv_recharge_money)?.isSelected = false
+                helper.getView<LinearLayout>(R.id.ll_content)?.background = AppStringUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_normal)
             }
         }
     }
@@ -101,15 +101,15 @@ class RechargeActivity : BaseActivity() {
 
         // msgApi is lateinit and the recharge button reads it, so it must be set here before any
         // click.
-        msgApi = WxApiFactory.createWXAPI(this, null)
+        msgApi = WXAPIFactory.createWXAPI(this, null)
         rec_recharge.layoutManager = GridLayoutManager(this, 2)
         // The span count 2 matches the GridLayoutManager columns.
         val decoration = GridSpacingItemDecoration(2, 35, false)
         rec_recharge.addItemDecoration(decoration)
         rec_recharge.adapter = mAdapter
-        mAdapter.a(object :OnItemClickListener2{
+        mAdapter.setOnItemClickListener(object :OnItemClickListener{
             override fun onItemClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -118,7 +118,7 @@ class RechargeActivity : BaseActivity() {
         })
         tv_pay_pro.setOnClickListener {
             ActivityNavigator.startActivity(this@RechargeActivity, MwebViewActivity::class.java,
-                "url" to ApiEndpoints.ApiUrls.getPaymentAgreementUrl())
+                "url" to ApiEndpoints.paymentAgreementUrl)
         }
         val btnRecharge = findViewById<Button>(R.id.btn_recharge)
         // onRapidClick is left empty, so taps routed to it do nothing.
@@ -133,21 +133,21 @@ class RechargeActivity : BaseActivity() {
                     return
                 }
                 // Stops on size 0 before selectedPosition is used as an index.
-                if (mAdapter.b().size==0){
+                if (mAdapter.data.size==0){
                     Toast.makeText(this@RechargeActivity, "请选择充值金额", Toast.LENGTH_SHORT).show()
                     return
                 }
                 // Type 1 sends amount and type 3 sends volumeAmount. Other types leave 0, which is
                 // still sent. Example: type 1 with amount 50 sends "50".
                 var price = 0
-                if (mAdapter.b().get(mAdapter.selectedPosition).type== 1) {
-                    price = mAdapter.b().get(mAdapter.selectedPosition).amount
-                }else if (mAdapter.b().get(mAdapter.selectedPosition).type== 3) {
-                    price = mAdapter.b().get(mAdapter.selectedPosition).volumeAmount
+                if (mAdapter.data.get(mAdapter.selectedPosition).type== 1) {
+                    price = mAdapter.data.get(mAdapter.selectedPosition).amount
+                }else if (mAdapter.data.get(mAdapter.selectedPosition).type== 3) {
+                    price = mAdapter.data.get(mAdapter.selectedPosition).volumeAmount
                 }
                 val ApplyOn = price.toString()
                 val user = App.userInfo
-                ApiClient().recharge(this,ApplyOn,user?.account,0,payType,object :HttpCallback<HttpResult<String>>(this@RechargeActivity,true){
+                ApiClient().recharge(this@RechargeActivity,ApplyOn,user?.account,0,payType,object :HttpCallback<HttpResult<String>>(this@RechargeActivity,true){
                     override fun onSuccess(response: Response<HttpResult<String>>?) {
                         super.onSuccess(response)
                         if (response?.body()!=null){
@@ -174,7 +174,7 @@ class RechargeActivity : BaseActivity() {
                                         }
                                         Thread(payRunnable).start()
                                 }else{
-                                    val payRequest = WxPayRequest()
+                                    val payRequest = PayReq()
                                     val info = Gson().fromJson(payResult.obj, WxPayResult::class.java)
                                     payRequest.appId = info.appid
                                     payRequest.partnerId = info.partnerid
@@ -199,13 +199,13 @@ class RechargeActivity : BaseActivity() {
 
         })
         priceCallback = PriceListCallback(this, true)
-    // One location fix picks the area code: cityAdCode first, then the last location's adCode,
+    // One location fix picks the area code: App.adcode first, then the last location's adCode,
     // else it stays empty. A failed fix sends "0". Location stops after this first callback.
     LocationHelper.startLocation(this){
             if (it.errorCode==0){
                 var adCode = ""
-                if (App.cityAdCode!=null){
-                    adCode = App.cityAdCode!!
+                if (App.adcode!=null){
+                    adCode = App.adcode!!
                 }else if (App.aMapLocation!=null){
                     adCode = App.aMapLocation!!.adCode
                 }
@@ -258,14 +258,14 @@ class RechargeActivity : BaseActivity() {
                 if (response.body()!!.data!=null){
                     if (response.body().code==0){
                         val list  = response.body().data
-                        mAdapter.a(list)
+                        mAdapter.setList(list)
                     }
                 }
             }
         }
     }
 
-    lateinit var msgApi: MessageApi
+    lateinit var msgApi: IWXAPI
     /**
      * Closes this page when an OrderPaidEvent is posted, delivered on the main thread.
      */

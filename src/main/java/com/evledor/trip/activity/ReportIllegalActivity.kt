@@ -17,11 +17,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.PictureMimeType
 import com.lzy.okgo.model.Response
 import com.sylelin.library.base.HttpResult
 import com.evledor.trip.R
 import com.evledor.trip.base.BaseActivity
 import com.evledor.trip.model.UpLoadImgBean
+import com.evledor.trip.utils.GlideEngine
 import com.evledor.trip.utils.JsonCallback
 import com.yanzhenjie.permission.AndPermission
 
@@ -30,9 +32,9 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_report_illegal.*
 
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
-import qrscan.QrConfigBuilder
+import com.google.zxing.integration.android.IntentIntegrator
 
 class ReportIllegalActivity: BaseActivity() {
 
@@ -56,12 +58,12 @@ class ReportIllegalActivity: BaseActivity() {
 
         reportillegala_item_rv.layoutManager = GridLayoutManager(this, 3)
         reportillegala_item_rv.adapter = mAdapter
-        mAdapter.a(object: ItemClickListener{
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        mAdapter.setOnItemClickListener(object: OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 mAdapter.toggleItem(position)
             }
         })
-        mAdapter.a(itemTitles)
+        mAdapter.setList(itemTitles)
         reportillegala_scan_img.setOnClickListener(clickListener)
         reportillegala_uppic_rl.setOnClickListener(clickListener)
         reportillegala_commit_btn.setOnClickListener(clickListener)
@@ -131,12 +133,12 @@ class ReportIllegalActivity: BaseActivity() {
             .runtime()
             .permission("android.permission.CAMERA")
             .onGranted { permissions ->
-                val qrConfigBuilder = QrConfigBuilder(this)
+                val qrConfigBuilder = IntentIntegrator(this)
                 qrConfigBuilder.setRequestCode(MwebViewActivity.getScanRequestCode())
-                qrConfigBuilder.setDesActivity(NewQrScanActivity().javaClass)
-                qrConfigBuilder.setScanType(arrayOf("QR_CODE"))
-                qrConfigBuilder.setTitleText("")
-                qrConfigBuilder.create()
+                qrConfigBuilder.setCaptureActivity(NewQrScanActivity().javaClass)
+                qrConfigBuilder.setDesiredBarcodeFormats(*arrayOf("QR_CODE"))
+                qrConfigBuilder.setPrompt("")
+                qrConfigBuilder.initiateScan()
             }
             .onDenied { permissions ->
                 Toast.makeText(this, "获取拍照和闪光灯权限失败", Toast.LENGTH_SHORT).show()
@@ -148,18 +150,18 @@ class ReportIllegalActivity: BaseActivity() {
      * 打开相册选择图片
      */
     private fun openPictureSelector() {
-        PictureSelector.create(this).a(1)
-            .a(R.style.picture_default_style)
-            .c(1)
-            .b(1)
-            .o(true)
-            .m(true)
-            .a(".png")
-            .k(true)
-            .l(true)
-            .b(getPictureSavePath())
-            .c(160, 160)
-            .s(PictureConfig.CHOOSE_REQUEST)
+        PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
+            .imageEngine(GlideEngine.createGlideEngine())
+            .theme(R.style.picture_default_style)
+            .maxSelectNum(1)
+            .selectionMode(PictureConfig.SINGLE)
+            .isCompress(true)
+            .synOrAsy(true)
+            .imageFormat(PictureMimeType.PNG)
+            .isZoomAnim(true)
+            .isPreviewImage(true)
+            .compressSavePath(getPictureSavePath())
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     /**
@@ -238,11 +240,11 @@ class ReportIllegalActivity: BaseActivity() {
                 // Selection is tracked by layoutPosition, not by title, so it only stays correct
                 // while the list order is fixed.
                 if (chooseItemList.contains(layoutPosition)) {
-                    b(R.id.item_reportillegala_itemtitle_tv,resources.getColor(R.color.white))
-                    f(R.id.item_reportillegala_itemtitle_tv,R.drawable.shape_reportillegala_choose)
+                    setTextColor(R.id.item_reportillegala_itemtitle_tv,resources.getColor(R.color.white))
+                    setBackgroundResource(R.id.item_reportillegala_itemtitle_tv,R.drawable.shape_reportillegala_choose)
                 } else {
-                    b(R.id.item_reportillegala_itemtitle_tv,resources.getColor(R.color.black))
-                    f(R.id.item_reportillegala_itemtitle_tv,R.drawable.shape_reportillegala_normal)
+                    setTextColor(R.id.item_reportillegala_itemtitle_tv,resources.getColor(R.color.black))
+                    setBackgroundResource(R.id.item_reportillegala_itemtitle_tv,R.drawable.shape_reportillegala_normal)
                 }
             }
         }

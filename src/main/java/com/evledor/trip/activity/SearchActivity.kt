@@ -14,7 +14,7 @@ import com.sylelin.library.commonwidget.ClearEditText
 import com.evledor.trip.R
 import com.evledor.trip.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_search.*
-import listener.OnItemClickListener2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
 
@@ -35,8 +35,8 @@ class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
         }
         rec_search_result.setAdapter(mAdapter)
 
-        mAdapter.a(object : OnItemClickListener2 {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val intent = Intent()
                 // The chosen tip's point goes back to the caller under "localPoint" with
                 // RESULT_OK.
@@ -53,7 +53,7 @@ class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
             override fun onGetInputtips(tips: MutableList<Tip>?, rCode: Int) {
                 // Failed requests leave the previous list on screen.
                 if (rCode == AMapException.CODE_AMAP_SUCCESS) {
-                    mAdapter.a(tips)
+                    mAdapter.setList(tips)
                 }
             }
 

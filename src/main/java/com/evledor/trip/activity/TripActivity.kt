@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 
-import listener.OnItemChildClickListener
-import listener.OnItemClickListener
-import listener.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
-import module.LoadMoreModuleProvider
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -58,7 +58,7 @@ class TripActivity : BaseActivity() {
 
     private fun createAdapter(): BaseQuickAdapter<MyTripBean, BaseViewHolder> {
         val baseQuickAdapter = object : BaseQuickAdapter<MyTripBean, BaseViewHolder>(R.layout.item_mytripa_rv),
-            LoadMoreModuleProvider {
+            LoadMoreModule {
             override fun convert(holder: BaseViewHolder, item: MyTripBean) {
                 // The "T" date/time separator in stime is shown as a space.
                 holder.setText(R.id.item_mytripa_rv_ordertime_tv, item.getStime()?.replace("T", " "))
@@ -66,29 +66,29 @@ class TripActivity : BaseActivity() {
                 holder.setText(R.id.item_mytripa_rv_ordercount_tv, "${item.getAmount()}元")
             }
         }
-        baseQuickAdapter.a(this.itemChildClickListener)
-        baseQuickAdapter.a(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                val data = adapter.b() as ArrayList<MyTripBean>
-                ActivityNavigator.start(
+        baseQuickAdapter.setOnItemChildClickListener(this.itemChildClickListener)
+        baseQuickAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val data = adapter.data as ArrayList<MyTripBean>
+                ActivityNavigator.startActivity(
                     this@TripActivity,
                     TripDetailActivity::class.java,
-                    arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", data[position]))
+                    *arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", data[position]))
                 )
             }
         })
-        baseQuickAdapter.k()?.setOnLoadMoreListener(object : OnLoadMoreListener {
+        baseQuickAdapter.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 // The first load-more after a page of fewer than 10 trips fetches nothing. It
                 // clears flag and re-enables loading, so only a later trigger reaches the branches
                 // below.
                 if (flag && list.size < 10) {
                     flag = false
-                    baseQuickAdapter.k()?.setEnableLoadMore(true)
+                    baseQuickAdapter.loadMoreModule?.isEnableLoadMore = true
                 } else {
                     // An empty latest page ends load-more for good.
                     if (list.size == 0) {
-                        baseQuickAdapter.k()?.loadMoreEnd()
+                        baseQuickAdapter.loadMoreModule?.loadMoreEnd()
                     } else {
                         if (myorderlist.size == 0) return
                         // The next page is requested from the start time of the last paid trip
@@ -101,7 +101,7 @@ class TripActivity : BaseActivity() {
             }
         })
         val emptyView: View = getLayoutInflater().inflate(R.layout.rvlayout_empty, null as ViewGroup?)
-        baseQuickAdapter.h(emptyView)
+        baseQuickAdapter.setEmptyView(emptyView)
         return baseQuickAdapter
     }
 
@@ -140,8 +140,8 @@ class TripActivity : BaseActivity() {
                             this@TripActivity.mytripa_nopayordercount_tv.setText("${bean.getAmount()}元")
                         }
                     }
-                    adapter?.a(myorderlist)
-                    adapter?.k()?.loadMoreComplete()
+                    adapter?.setList(myorderlist)
+                    adapter?.loadMoreModule?.loadMoreComplete()
                 }
             }
         })
@@ -153,23 +153,23 @@ class TripActivity : BaseActivity() {
             when (v.id) {
                 // The banner opens the detail for myOrderBean1, which is the last unpaid trip
                 // seen.
-                R.id.mytripa_nopayorder_ly -> ActivityNavigator.start(
+                R.id.mytripa_nopayorder_ly -> ActivityNavigator.startActivity(
                     this@TripActivity,
                     TripDetailActivity::class.java,
-                    arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", myOrderBean1))
+                    *arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", myOrderBean1))
                 )
             }
         }
     }
 
     private val itemChildClickListener: OnItemChildClickListener = object : OnItemChildClickListener {
-        override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             when (view.id) {
             }
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_trip
     }
 }

@@ -33,7 +33,7 @@ class TripDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val toolbar = this.findViewById<Toolbar>(R.id.toolbar)
-        setActionBar(toolbar, true, "行程详情")
+        initToolbar(toolbar, true, "行程详情")
         // The MapView has to get onCreate with the saved state before its map is read on the next
         // line. onResume, onPause and onDestroy below pass the rest of its lifecycle through in
         // the same way.
@@ -69,8 +69,8 @@ class TripDetailActivity : BaseActivity() {
         ApiClient().getTripDetail(this, myTripBean.orderno, myTripBean.vid, myTripBean.stime, myTripBean.etime, object :
             HttpCallback<HttpResult<MyTripDetailBean>>(this@TripDetailActivity) {
             // If the response or its body is null, nothing on the page is filled in.
-            override fun c(response: Response<HttpResult<MyTripDetailBean>>?) {
-                super.c(response)
+            override fun onSuccess(response: Response<HttpResult<MyTripDetailBean>>?) {
+                super.onSuccess(response)
                 val result = response?.body()
                 result?.let {
                     val info = result.data
@@ -138,12 +138,12 @@ class TripDetailActivity : BaseActivity() {
     }
 
     private fun loadOrderCharges(orderId: String?) {
-        ApiClient().requestOrder("getOrder", orderId, object : HttpCallback<HttpResult<ArrayList<OrderChargeDetailBean>>>(this@TripDetailActivity) {
-            override fun c(response: Response<HttpResult<ArrayList<OrderChargeDetailBean>>>) {
-                super.c(response)
+        ApiClient().getOrderChargeDetail("getOrder", orderId, object : HttpCallback<HttpResult<List<OrderChargeDetailBean>>>(this@TripDetailActivity) {
+            override fun onSuccess(response: Response<HttpResult<List<OrderChargeDetailBean>>>?) {
+                super.onSuccess(response)
                 // If data is null, the method returns and the charge labels keep their layout
                 // text.
-                val coss = response.body().data ?: return
+                val coss = response?.body()?.data ?: return
                 // If two entries share a type, the later one overwrites the label. Types other
                 // than 2 and 5 are ignored.
                 for (cos in coss) {

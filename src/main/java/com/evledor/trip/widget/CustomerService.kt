@@ -64,19 +64,19 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
                 override fun onClick(view: View?) {
                     // Each entry except close checks for a logged-in user first. Without user info
                     // it opens the login screen and returns, so the requested page is not opened.
-                    if (App.getUserInfo() == null) {
-                        ActivityNavigator.startActivity(context, LoginActivity::class.java, arrayOf())
+                    if (App.userInfo == null) {
+                        ActivityNavigator.startActivity(context, LoginActivity::class.java, *arrayOf())
                         return
                     }
-                    ActivityNavigator.startActivity(context, ReportFaultActivity::class.java, arrayOf())
+                    ActivityNavigator.startActivity(context, ReportFaultActivity::class.java, *arrayOf())
                 }
             })
 
         bottomSheetDialog?.findViewById<TextView>(R.id.tv_feedback)
             ?.setOnClickListener(object : OnClickListener {
                 override fun onClick(view: View?) {
-                    if (App.getUserInfo() == null) {
-                        ActivityNavigator.startActivity(context, LoginActivity::class.java, arrayOf())
+                    if (App.userInfo == null) {
+                        ActivityNavigator.startActivity(context, LoginActivity::class.java, *arrayOf())
                         return
                     }
                     // The page address is the feedback endpoint with the URL suffix appended
@@ -84,10 +84,10 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
                     ActivityNavigator.startActivity(
                         context,
                         MwebViewActivity::class.java,
-                        arrayOf(
+                        *arrayOf(
                             Pair(
                                 "url",
-                                ApiEndpoints.getFeedbackUrl() + AppStringUtils.getUrlSuffix()
+                                ApiEndpoints.feedbackUrl + AppStringUtils.getUrlSuffix()
                             )
                         )
                     )
@@ -97,8 +97,8 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
         bottomSheetDialog?.findViewById<TextView>(R.id.tv_help)
             ?.setOnClickListener(object : OnClickListener {
                 override fun onClick(view: View?) {
-                    if (App.getUserInfo() == null) {
-                        ActivityNavigator.startActivity(context, LoginActivity::class.java, arrayOf())
+                    if (App.userInfo == null) {
+                        ActivityNavigator.startActivity(context, LoginActivity::class.java, *arrayOf())
                         return
                     }
                     // Same login check and address building as feedback, using the help-center
@@ -106,10 +106,10 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
                     ActivityNavigator.startActivity(
                         context,
                         MwebViewActivity::class.java,
-                        arrayOf(
+                        *arrayOf(
                             Pair(
                                 "url",
-                                ApiEndpoints.getHelpCenterUrl() + AppStringUtils.getUrlSuffix()
+                                ApiEndpoints.helpCenterUrl + AppStringUtils.getUrlSuffix()
                             )
                         )
                     )
@@ -119,14 +119,14 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
         bottomSheetDialog?.findViewById<TextView>(R.id.tv_reporting)
             ?.setOnClickListener(object : OnClickListener {
                 override fun onClick(view: View?) {
-                    if (App.getUserInfo() == null) {
-                        ActivityNavigator.startActivity(context, LoginActivity::class.java, arrayOf())
+                    if (App.userInfo == null) {
+                        ActivityNavigator.startActivity(context, LoginActivity::class.java, *arrayOf())
                         return
                     }
                     ActivityNavigator.startActivity(
                         context,
                         ReportIllegalActivity::class.java,
-                        arrayOf()
+                        *arrayOf()
                     )
                 }
             })

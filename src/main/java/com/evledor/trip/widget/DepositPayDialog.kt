@@ -23,11 +23,11 @@ import com.evledor.trip.model.MPayResult
 import com.evledor.trip.model.WxPayResult
 import com.evledor.trip.utils.HttpCallback
 import com.evledor.trip.utils.PayResult
-import events.OrderPaidEvent
+import event.OrderPaidEvent
 import logging.LogUtil
 import org.greenrobot.eventbus.EventBus
-import wxapi.WxApiFactory
-import wxpay.WxPayRequest
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
  * Bottom sheet for paying the deposit. It needs an AppCompatActivity because the Alipay PayTask is
@@ -56,13 +56,13 @@ class DepositPayDialog(val mContext: AppCompatActivity) : BottomSheetDialog(mCon
 
                         // On success the cached user is marked as deposit paid (1) and stored
                         // back. A null user is also stored back as null.
-                        val userInfo = App.getUserInfo()
+                        val userInfo = App.userInfo
                         userInfo?.let { user ->
-                            user.setDeposit(1)
+                            user.deposit = 1
                         }
-                        App.setUserInfo(userInfo)
+                        App.userInfo = userInfo
                         // 发送支付成功事件
-                        EventBus.getDefault().d(OrderPaidEvent())
+                        EventBus.getDefault().post(OrderPaidEvent())
                     } else {
                         Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show()
                     }
@@ -79,9 +79,9 @@ class DepositPayDialog(val mContext: AppCompatActivity) : BottomSheetDialog(mCon
         val tvAmount = findViewById<TextView>(R.id.tv_amount)
         // The amount is shown with a yuan suffix. If the app parameters are missing, the template
         // prints "null元".
-        tvAmount?.text = "${App.getAppParam()?.getDeposit()}元"
+        tvAmount?.text = "${App.appParam?.deposit}元"
         // Created once per dialog and reused by every WeChat submit.
-        val wxApi = WxApiFactory.createWxApi(
+        val wxApi = WXAPIFactory.createWXAPI(
             context,
             null
         )
@@ -98,10 +98,10 @@ class DepositPayDialog(val mContext: AppCompatActivity) : BottomSheetDialog(mCon
                 // The !! throws if the layout lacks select_pay_type. Type 2 takes the Alipay
                 // branch; any other value takes WeChat.
                 val type = findViewById<SelectPayType>(R.id.select_pay_type)!!.getPoint()
-                ApiClient().requestPay(
-                    this,
+                ApiClient().recharge(
+                    mContext,
                     "49",
-                    App.getUserInfo()?.getAccount(),
+                    App.userInfo?.account,
                     1,
                     type,
                     object : HttpCallback<HttpResult<String>>(context, true) {
@@ -137,7 +137,7 @@ class DepositPayDialog(val mContext: AppCompatActivity) : BottomSheetDialog(mCon
                                 val payThread = Thread(runnable)
                                 payThread.start()
                             } else {
-                                val wxPayRequest: WxPayRequest = WxPayRequest()
+                                val wxPayRequest: PayReq = PayReq()
                                 val wxPayResult =
                                     Gson().fromJson(
                                         mPayResult.obj,
@@ -153,7 +153,7 @@ class DepositPayDialog(val mContext: AppCompatActivity) : BottomSheetDialog(mCon
                                 wxPayRequest.sign = wxPayResult.sign
                                 // Only Alipay results go through handler. This dialog does not
                                 // process the WeChat outcome.
-                                wxApi.sendRequest(wxPayRequest)
+                                wxApi.sendReq(wxPayRequest)
                             }
                         }
                     })

@@ -1,0 +1,7 @@
+package com.evledor.trip.model
+
+import java.io.Serializable
+
+data class ServiceArea(
+    var points: String = ""
+) : Serializable

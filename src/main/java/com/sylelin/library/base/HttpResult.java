@@ -1,0 +1,35 @@
+package com.sylelin.library.base;
+
+/**
+ * The backend's JSON envelope: {"code":0,"retmsg":"...","data":...}.
+ * code 0 = ok, 1 = business refusal (retmsg says why), -1 = nothing found, -2 = not signed in.
+ */
+public class HttpResult<T> {
+    private int code;
+    private String retmsg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getRetmsg() {
+        return retmsg;
+    }
+
+    public void setRetmsg(String retmsg) {
+        this.retmsg = retmsg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,4 @@
+package event
+
+/** Posted after a payment succeeded. */
+class OrderPaidEvent

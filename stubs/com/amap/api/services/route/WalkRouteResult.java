@@ -1,0 +1,30 @@
+// Stand-in for the AMap route service (a map service we can't have): a walking-route answer.
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class WalkRouteResult {
+    private final LatLonPoint startPos;
+    private final LatLonPoint targetPos;
+    private final List<WalkPath> paths;
+
+    public WalkRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<WalkPath> paths) {
+        this.startPos = startPos;
+        this.targetPos = targetPos;
+        this.paths = paths;
+    }
+
+    public LatLonPoint getStartPos() {
+        return startPos;
+    }
+
+    public LatLonPoint getTargetPos() {
+        return targetPos;
+    }
+
+    public List<WalkPath> getPaths() {
+        return paths;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for OkGo 3.x's Response: the parsed body, the HTTP code and the failure, if any.
+package com.lzy.okgo.model;
+
+public final class Response<T> {
+    private final T body;
+    private final int code;
+    private final Throwable exception;
+
+    private Response(T body, int code, Throwable exception) {
+        this.body = body;
+        this.code = code;
+        this.exception = exception;
+    }
+
+    public static <T> Response<T> success(T body, int code) {
+        return new Response<>(body, code, null);
+    }
+
+    /** code is the HTTP code, or -1 when no HTTP answer came. */
+    public static <T> Response<T> error(Throwable exception, int code) {
+        return new Response<>(null, code, exception);
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public int code() {
+        return code;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+}
