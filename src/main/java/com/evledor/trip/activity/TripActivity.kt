@@ -80,11 +80,11 @@ class TripActivity : BaseActivity() {
         baseQuickAdapter.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 // The first load-more after a page of fewer than 10 trips fetches nothing. It
-                // clears flag and re-enables loading, so only a later trigger reaches the branches
-                // below.
+                // clears flag and re-enables loading (loadMoreComplete: the module is still
+                // Loading here), so only a later trigger reaches the branches below.
                 if (flag && list.size < 10) {
                     flag = false
-                    baseQuickAdapter.loadMoreModule?.isEnableLoadMore = true
+                    baseQuickAdapter.loadMoreModule?.loadMoreComplete()
                 } else {
                     // An empty latest page ends load-more for good.
                     if (list.size == 0) {
