@@ -25,13 +25,11 @@ import java.time.Duration
 /** J12 scan to ride, J13 the pay dialog; u1 has 10 yuan, unpaid trip o13 (3.5). */
 @RunWith(RobolectricTestRunner::class)
 class ScanRideTest {
-    /** Signed-in map on the seed with [edits]; the device lists the map as its top task. */
+    /** Signed-in map on the seed with [edits]. */
     private fun map(vararg edits: Pair<String, String>): MainActivity {
         File("target/seed5.json").writeText(edits.fold(File("stubs/backend/seed.json").readText()) { s, (a, b) -> s.replace(a, b) })
         System.setProperty("backend.seed", "target/seed5.json"); TestEnv.reset(); System.clearProperty("backend.seed")
         TestEnv.allow(); TestEnv.locate(); App.saveUser(UserInfo("u1", "13800138000", 1, true, 10.0))
-        val app = RuntimeEnvironment.getApplication(); val task = ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, MainActivity::class.java) }
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(task))
         return follow(buildActivity(SplashActivity::class.java).setup().get(), MainActivity::class.java)
     }
 

@@ -2,6 +2,8 @@ package com.evledor.trip
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -30,6 +32,10 @@ object TestEnv {
         App.userInfo = null; App.appParam = null; App.adcode = null; App.location = null; App.aMapLocation = null
         LoginUtils.authPrompted = false; LoginUtils.needRefreshOrder = false
         EventBus.getDefault().removeAllStickyEvents()
+        // As on a phone, the app's own task is listed, with the map on top (isTopActivity reads it).
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(
+            ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, MainActivity::class.java) }))
     }
 
     fun allow(vararg permissions: String = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
