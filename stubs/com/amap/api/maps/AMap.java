@@ -111,6 +111,15 @@ public final class AMap {
         return new ArrayList<>(markers);
     }
 
+    /** The filled areas and the lines now on the map (copies, like getMapScreenMarkers). */
+    public List<Polygon> getMapPolygons() {
+        return new ArrayList<>(polygons);
+    }
+
+    public List<Polyline> getMapPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
     public CameraPosition getCameraPosition() {
         return camera;
     }
