@@ -1,7 +1,5 @@
 package com.evledor.trip
 
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.graphics.Color.argb
 import android.os.Looper
 import android.view.*
@@ -36,7 +34,6 @@ class MapHomeTest {
 
     private fun start() {
         TestEnv.reset(); TestEnv.allow(); TestEnv.locate()
-        val app = App.instance; shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, MainActivity::class.java) })) // top task
         App.saveUser(UserInfo("u1", "13800138000", deposit = 1, certify = true))
         main = TestEnv.follow(buildActivity(SplashActivity::class.java).setup().get(), MainActivity::class.java)
         waitFor("cars") { titles() == cars }
