@@ -1,7 +1,6 @@
 package com.evledor.trip
 
 import android.app.*
-import android.content.ComponentName
 import android.view.View
 import android.widget.*
 import com.evledor.trip.activity.*
@@ -26,10 +25,6 @@ class AccountTest {
     @Before
     fun setUp() {
         TestEnv.reset(); TestEnv.allow(); TestEnv.locate()
-        // The task list a device gives getRunningTasks (Robolectric's is empty).
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo()
-            .apply { topActivity = ComponentName(app, MainActivity::class.java) }))
     }
 
     private fun start(): Main {
