@@ -9,6 +9,8 @@ import java.util.Map;
 public class PayTask {
     private static final String UNPAID = "6001";
     private static String nextStatus;
+    /** For a test only: the order string of the last payV2 call. */
+    public static volatile String lastOrderInfo;
 
     public PayTask(Activity activity) {
     }
@@ -29,6 +31,7 @@ public class PayTask {
 
     /** Answers at once, on the calling thread, with the keys resultStatus, result and memo. */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        lastOrderInfo = orderInfo;
         String status = takeStatus();
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", status);
