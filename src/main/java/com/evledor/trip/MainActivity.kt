@@ -798,7 +798,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * is a substring match of localClassName inside the top component's string.
      */
     private fun isTopActivity(context: Context): Boolean {
-        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager; val cn = manager.getRunningTasks(1); var topActivity: String? = null; if (cn != null && cn.isNotEmpty()) { topActivity = cn[0].topActivity.toString() }
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager; val cn = manager.getRunningTasks(1); var topActivity: String? = null; if (cn != null) { topActivity = cn[0].topActivity.toString() }
         if (topActivity != null) { return topActivity.contains(localClassName) }; return false
     }
 

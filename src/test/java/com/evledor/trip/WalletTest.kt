@@ -1,8 +1,6 @@
 package com.evledor.trip
 
 import android.app.Activity
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.view.*
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -102,9 +100,6 @@ class WalletTest {
 
     @Test
     fun adAndPopups() {
-        val app = RuntimeEnvironment.getApplication() // the device's top task is the map screen
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(
-            ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, MainActivity::class.java) }))
         var main = main()
         waitFor("ad") { main.shown(mainactivity_notif_bg) }
         popup(0).image(0); TestEnv.assertStarted(main, RechargeActivity::class.java)
