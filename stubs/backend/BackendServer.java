@@ -31,10 +31,12 @@ public class BackendServer {
 
     private final HttpServer server;
     private final ExecutorService executor;
+    private final BackendState state;
 
-    private BackendServer(HttpServer server, ExecutorService executor) {
+    private BackendServer(HttpServer server, ExecutorService executor, BackendState state) {
         this.server = server;
         this.executor = executor;
+        this.state = state;
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port) with fresh state from the seed file. */
@@ -50,7 +52,7 @@ public class BackendServer {
             server.createContext("/", exchange -> answer(exchange, state));
             server.setExecutor(executor);
             server.start();
-            return new BackendServer(server, executor);
+            return new BackendServer(server, executor, state);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -62,6 +64,11 @@ public class BackendServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** The reports and fault applications received so far, each as its params. */
+    public List<Map<String, String>> reports() {
+        return state.reports;
     }
 
     public void stop() {

@@ -93,7 +93,7 @@ public class BackendState {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Reservation> reservations = new HashMap<>();
     private final List<Payment> payments = new ArrayList<>();
-    private final List<Map<String, String>> reports = new ArrayList<>();
+    final List<Map<String, String>> reports = new ArrayList<>();
     private long seq = 1000;
 
     BackendState(Seed seed) {
