@@ -9,7 +9,6 @@ import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import app.endpoints.ApiEndpoints
 import app.ui.getItemView
-import backend.BackendServer
 import com.evledor.trip.R.id.*
 import com.evledor.trip.activity.*
 import com.evledor.trip.model.UserInfo
@@ -23,17 +22,11 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
-private var server: BackendServer? = null
-
 /** J15-J18, J20: service, reports, sharing, web pages, widgets. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceTest {
     private fun start(signedIn: Boolean): MainActivity {
         TestEnv.reset(); TestEnv.allow(); TestEnv.locate()
-        server?.stop(); server = BackendServer.start(0).also { ApiEndpoints.apiBaseUrl = it.baseUrl() }
-        // a device lists the app's task
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)).setTasks(listOf(
-            ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName("", "MainActivity") }))
         if (signedIn) signIn()
         return TestEnv.follow(Robolectric.setupActivity(SplashActivity::class.java), MainActivity::class.java)
     }
@@ -44,7 +37,7 @@ class ServiceTest {
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun toast(t: String) = TestEnv.waitFor(t) { toast() == t }
     private fun url(a: Activity) = shadowOf(a).nextStartedActivity.getStringExtra("url")
-    private fun reported() = server!!.reports().last().toString()
+    private fun reported() = TestEnv.server!!.reports().last().toString()
     private fun sheet(a: Activity, id: Int) = click(a, img_customer_service).let { ShadowDialog.getLatestDialog().findViewById<View>(id).performClick() }
 
     @Test

@@ -22,7 +22,8 @@ import java.time.Duration
 object TestEnv {
     const val LAT = 39.9900
     const val LNG = 116.4800
-    private var server: BackendServer? = null
+    var server: BackendServer? = null
+        private set
 
     /** Fresh backend state and fresh app state (statics outlive a test under Robolectric). */
     fun reset() {
