@@ -37,6 +37,7 @@ class MapHomeTest {
         App.saveUser(UserInfo("u1", "13800138000", deposit = 1, certify = true))
         main = TestEnv.follow(buildActivity(SplashActivity::class.java).setup().get(), MainActivity::class.java)
         waitFor("cars") { titles() == cars }
+        repeat(20) { idle(100); Thread.sleep(50) }; waitFor("settled") { titles() == cars } // start-up requests answered
     }
 
     private fun titles() = map.mapScreenMarkers.map { it.title }.sorted()

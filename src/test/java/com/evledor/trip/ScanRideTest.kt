@@ -54,7 +54,7 @@ class ScanRideTest {
         val main = map("\"restrict\": 2.0" to "\"restrict\": 6.5")
         scan(main); toast("余额支付成功")
         scan(main, " 100001x"); toast("二维码格式不正确")
-        scan(main, "999999"); waitFor("alert") { shadowOf(ShadowAlertDialog.getLatestAlertDialog())?.message == "车辆不存在" }
+        scan(main, "999999"); waitFor("alert") { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } == "车辆不存在" }
         scan(main, "https://qr.example/s?vid=100002"); val car = rules(follow(main, ScanResultActivity::class.java))
         assertEquals("车辆编号：100002|35%|不足2分钟免费|站点外还车需加收5.0元,运营区域外需加收10.0元;",
             t(car, R.id.tv_car_num, R.id.progressbar_can_batperc, R.id.tv_accounting_rulesbase, R.id.tv_scanresulta_remindbase))
