@@ -36,7 +36,7 @@ class ScanRideTest {
     private fun toast(s: String) { waitFor(s) { ShadowToast.getTextOfLatestToast() == s }; ShadowToast.reset() }
     private fun t(v: Any, vararg ids: Int) = ids.joinToString("|") { (if (v is Dialog) v.findViewById(it) else (v as Activity).findViewById<TextView>(it)).text }
     private fun red(a: Activity) = a.findViewById<TextView>(R.id.progressbar_can_batperc).currentTextColor == 0xffff4444.toInt()
-    private fun rules(a: Activity) = a.also { waitFor("rules") { t(it, R.id.tv_accounting_rules, R.id.tv_scanresulta_remind).length > 1 } }
+    private fun rules(a: Activity) = a.also { waitFor("rules") { t(it, R.id.tv_accounting_rules) != "" && t(it, R.id.tv_scanresulta_remind) != "" } }
 
     private fun scan(main: MainActivity, code: String? = null) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); main.findViewById<View>(R.id.img_scan_code).performClick()
