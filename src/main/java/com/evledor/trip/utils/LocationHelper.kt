@@ -6,35 +6,30 @@ import com.amap.api.location.AMapLocationClient
 import com.evledor.trip.App
 
 /**
- * One location client at a time: startLocation replaces any running one. Each fix is stored in
- * App.aMapLocation and then handed to the callback, on the main thread, until stopLocation.
- * stopLocation leaves a client that still waits for its first fix running (its caller stops it in
- * its callback), so the map screen's service-area reply does not cut off the popups' one fix.
+ * Each startLocation runs its own client, since several screens ask at once (the map's service
+ * areas, its popups, the splash, recharge). Each fix is stored in App.aMapLocation and then handed
+ * to that request's callback, on the main thread. stopLocation ends the requests that have had a
+ * fix; one still waiting for its first fix goes on, so no caller cuts off another's fix.
  */
 object LocationHelper {
-    private var client: AMapLocationClient? = null
-    private var located = false
+    /** The running clients, each with whether it has had a fix. */
+    private val clients = LinkedHashMap<AMapLocationClient, Boolean>()
 
     fun startLocation(ctx: Context, cb: (AMapLocation) -> Unit) {
-        stop()
-        val newClient = AMapLocationClient(ctx.applicationContext)
-        newClient.setLocationListener { location ->
-            located = true
+        val client = AMapLocationClient(ctx.applicationContext)
+        clients[client] = false
+        client.setLocationListener { location ->
+            clients[client] = true
             App.aMapLocation = location
             cb(location)
         }
-        client = newClient
-        located = false
-        newClient.startLocation()
+        client.startLocation()
     }
 
     fun stopLocation() {
-        if (located) stop()
-    }
-
-    private fun stop() {
-        client?.stopLocation()
-        client?.onDestroy()
-        client = null
+        for (client in clients.filterValues { it }.keys) {
+            client.onDestroy()
+            clients.remove(client)
+        }
     }
 }
