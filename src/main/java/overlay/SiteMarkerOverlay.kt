@@ -8,7 +8,7 @@ import com.evledor.trip.R
  * Parking sites: one marker per site, titled with the site name. mode is the kind of site the
  * caller shows (the map screen passes 2 for parking sites).
  */
-class SiteMarkerOverlay(val mode: Int, aMap: AMap?, poiItems: ArrayList<PoiItem>) :
+class SiteMarkerOverlay(mode: Int, aMap: AMap?, poiItems: ArrayList<PoiItem>) :
     PoiMarkerOverlay(aMap, poiItems, R.drawable.icon_site_marker) {
 
     /** Deselects the tapped site: hides the title bubble the map shows for a tapped marker. */

@@ -1,7 +1,6 @@
-// Stand-in for the OkGo 3.x HTTP client: post/get builders over OkHttp 4.12 with one shared client.
+// Stand-in for the OkGo 3.x HTTP client: post builders over OkHttp 4.12 with one shared client.
 package com.lzy.okgo;
 
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import java.util.concurrent.TimeUnit;
@@ -24,9 +23,5 @@ public final class OkGo {
 
     public static <T> PostRequest<T> post(String url) {
         return new PostRequest<>(url);
-    }
-
-    public static <T> GetRequest<T> get(String url) {
-        return new GetRequest<>(url);
     }
 }

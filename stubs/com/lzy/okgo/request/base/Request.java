@@ -19,7 +19,7 @@ import okhttp3.Callback;
 public abstract class Request<T, R extends Request<T, R>> {
     protected final String url;
     protected Object tag;
-    /** Form or query params, sent as strings; a later value for a key replaces the earlier one. */
+    /** Form params, sent as strings; a later value for a key replaces the earlier one. */
     protected final Map<String, String> params = new LinkedHashMap<>();
     protected final Map<String, File> files = new LinkedHashMap<>();
 
@@ -43,18 +43,6 @@ public abstract class Request<T, R extends Request<T, R>> {
             params.put(key, value);
         }
         return self();
-    }
-
-    public R params(String key, int value) {
-        return params(key, String.valueOf(value));
-    }
-
-    public R params(String key, double value) {
-        return params(key, String.valueOf(value));
-    }
-
-    public R params(String key, boolean value) {
-        return params(key, String.valueOf(value));
     }
 
     public R params(String key, File file) {

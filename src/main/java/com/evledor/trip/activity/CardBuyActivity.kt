@@ -62,7 +62,7 @@ abstract class CardBuyActivity : BaseActivity() {
         rvCards.adapter = cardAdapter
         findViewById<Button>(R.id.btn_buy).setOnClickListener { buySelected() }
 
-        loadCards(App.adcode ?: "", object : HttpCallback<HttpResult<List<RidingCard>>>(this, true) {
+        loadCards(App.adcode ?: App.aMapLocation?.adCode ?: "", object : HttpCallback<HttpResult<List<RidingCard>>>(this, true) {
             override fun onSuccess(response: Response<HttpResult<List<RidingCard>>>?) {
                 super.onSuccess(response)
                 val body = response?.body() ?: return

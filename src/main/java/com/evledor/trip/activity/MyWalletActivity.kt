@@ -39,7 +39,7 @@ class MyWalletActivity : BaseActivity() {
     }
 
     private fun loadWallet() {
-        ApiClient().getWallet(this, App.adcode ?: "", object : HttpCallback<HttpResult<MyWallet>>(this) {
+        ApiClient().getWallet(this, App.adcode ?: App.aMapLocation?.adCode ?: "", object : HttpCallback<HttpResult<MyWallet>>(this) {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(response: Response<HttpResult<MyWallet>>?) {
                 super.onSuccess(response)

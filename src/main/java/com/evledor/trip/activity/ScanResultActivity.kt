@@ -2,6 +2,7 @@ package com.evledor.trip.activity
 
 import android.annotation.SuppressLint
 import android.text.SpannableString
+import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import api.ApiClient
 import com.lzy.okgo.model.Response
@@ -100,26 +101,7 @@ class ScanResultActivity : BaseActivity() {
                                 // Type 1 is time-only pricing; type 2 adds a distance part. Any
                                 // other value leaves the rule text as it was. For example,
                                 // startmin 15 and startprice 2 give "15分钟内2元;".
-                                when (param.charge_type) {
-                                    1 -> {
-                                        tv_accounting_rules.text =
-                                            "${param.startmin}分钟内${param.startprice}元;" +
-                                                "超过${param.startmin}分钟,超过的部分每${param.everymin}分钟${param.everyprice}元;" +
-                                                "24小时内封顶${param.maxprice}元。"
-                                        tv_accounting_rulesbase.text =
-                                            "不足${param.freetime}分钟免费"
-                                    }
-                                    2 -> {
-                                        tv_accounting_rules.text =
-                                            "${param.startmin}分钟${param.startmile}公里内${param.startprice}元;" +
-                                                "超过${param.startmile}公里,超过的部分每${param.everymile}公里${param.everymileprice}元." +
-                                                "超过${param.startmin}分钟,超过的部分每${param.everymin}分钟${param.everyprice}元;" +
-                                                "24小时内封顶${param.maxprice}元"
-
-                                        tv_accounting_rulesbase.text =
-                                            "不足${param.freetime}分钟且不足${param.freemile}公里免费"
-                                    }
-                                }
+                                showFareRules(param, tv_accounting_rules, tv_accounting_rulesbase)
                             }
                         }
                     }
@@ -160,5 +142,32 @@ class ScanResultActivity : BaseActivity() {
                 }
             }
         })
+    }
+}
+
+/**
+ * Shows the fare rules of [param] in the two views (the scan result and the charge standard
+ * screens word them alike).
+ */
+fun showFareRules(param: AppParam, tv_accounting_rules: TextView, tv_accounting_rulesbase: TextView) {
+    when (param.charge_type) {
+        1 -> {
+            tv_accounting_rules.text =
+                "${param.startmin}分钟内${param.startprice}元;" +
+                    "超过${param.startmin}分钟,超过的部分每${param.everymin}分钟${param.everyprice}元;" +
+                    "24小时内封顶${param.maxprice}元。"
+            tv_accounting_rulesbase.text =
+                "不足${param.freetime}分钟免费"
+        }
+        2 -> {
+            tv_accounting_rules.text =
+                "${param.startmin}分钟${param.startmile}公里内${param.startprice}元;" +
+                    "超过${param.startmile}公里,超过的部分每${param.everymile}公里${param.everymileprice}元." +
+                    "超过${param.startmin}分钟,超过的部分每${param.everymin}分钟${param.everyprice}元;" +
+                    "24小时内封顶${param.maxprice}元"
+
+            tv_accounting_rulesbase.text =
+                "不足${param.freetime}分钟且不足${param.freemile}公里免费"
+        }
     }
 }
