@@ -76,11 +76,6 @@ public class BackendServer {
         executor.shutdownNow();
     }
 
-    public static void main(String[] args) {
-        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.baseUrl());
-    }
-
     private static void answer(HttpExchange exchange, BackendState state) throws IOException {
         int status = 200;
         String json;

@@ -58,7 +58,6 @@ public class BackendState {
         List<Charge> charges = new ArrayList<>();
     }
     static class Coupon { String uid, id, expiretime; double amount; int status; }
-    static class Payment { String id, uid, kind, item; double amount; int paytype; boolean paid; }
     static class Reservation { String vid; long expirytime; }
     static class Seed {
         String img = "";
@@ -92,7 +91,6 @@ public class BackendState {
     private final Map<String, Vehicle> vehicles = new LinkedHashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Reservation> reservations = new HashMap<>();
-    private final List<Payment> payments = new ArrayList<>();
     final List<Map<String, String>> reports = new ArrayList<>();
     private long seq = 1000;
 
@@ -417,31 +415,24 @@ public class BackendState {
     private Reply recharge(User u, Map<String, String> p) {
         Double amount = d(p, "amount");
         if (amount == null || amount <= 0) return fail(1, "充值金额错误");
-        return payment(u, p, "1".equals(s(p, "type")) ? "deposit" : "recharge", "", amount);
+        return payment(p, "1".equals(s(p, "type")) ? "deposit" : "recharge", amount);
     }
 
     private Reply buyCard(User u, Map<String, String> p, boolean noDeposit) {
         for (Area a : seed.areas) {
             for (Card c : noDeposit ? a.nodepositcards : a.ridingcards) {
-                if (c.id.equals(s(p, "cardid"))) return payment(u, p, noDeposit ? "nodepositcard" : "ridingcard", c.id, c.price);
+                if (c.id.equals(s(p, "cardid"))) return payment(p, noDeposit ? "nodepositcard" : "ridingcard", c.price);
             }
         }
         return fail(1, "骑行卡不存在");
     }
 
-    /** Records an unpaid payment order; data = MPayResult JSON {obj: Alipay order string or WxPayResult JSON}. */
-    private Reply payment(User u, Map<String, String> p, String kind, String item, double amount) {
+    /** Opens an unpaid payment order; data = MPayResult JSON {obj: Alipay order string or WxPayResult JSON}. */
+    private Reply payment(Map<String, String> p, String kind, double amount) {
         String payType = s(p, "paytype");
         if (!payType.equals("1") && !payType.equals("2")) return fail(1, "不支持的支付方式");
-        Payment pay = new Payment();
-        pay.id = "P" + LocalDateTime.now().format(NO) + (++seq);
-        pay.uid = u.uid;
-        pay.kind = kind;
-        pay.item = item;
-        pay.amount = amount;
-        pay.paytype = Integer.parseInt(payType);
-        payments.add(pay);
-        String obj = pay.paytype == 2 ? aliPay(pay.id, amount, kind) : GSON.toJson(wxPay(pay.id));
+        String id = "P" + LocalDateTime.now().format(NO) + (++seq);
+        String obj = payType.equals("2") ? aliPay(id, amount, kind) : GSON.toJson(wxPay(id));
         return ok(GSON.toJson(map("obj", obj)));
     }
 

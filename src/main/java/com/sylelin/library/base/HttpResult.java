@@ -13,23 +13,11 @@ public class HttpResult<T> {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getRetmsg() {
         return retmsg;
     }
 
-    public void setRetmsg(String retmsg) {
-        this.retmsg = retmsg;
-    }
-
     public T getData() {
         return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }
