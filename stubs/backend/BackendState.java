@@ -141,11 +141,11 @@ public class BackendState {
             case "app/v2.0/order/payorder": return payOrder(u, p);
             case "app/menberuser/coinpurse": return ok(map("balance", u.balance, "givebalance", u.givebalance));
             case "app/v2.0/userwallet/getrechargeprice": return ok(area(s(p, "adcode"), "").rechargeprices);
-            case "api/user/recharge": return recharge(u, p);
+            case "api/user/recharge": return recharge(p);
             case "app/ridingcard/getmonthlycardlist": return ok(area(s(p, "adcode"), "").ridingcards);
             case "app/ridingcard/getfeeridingcard": return ok(area(s(p, "adcode"), "").nodepositcards);
-            case "app/ridingcard/buyridingcard": return buyCard(u, p, false);
-            case "app/ridingcard/buyfeeridingcard": return buyCard(u, p, true);
+            case "app/ridingcard/buyridingcard": return buyCard(p, false);
+            case "app/ridingcard/buyfeeridingcard": return buyCard(p, true);
             case "api/veh/mytrip": return tripList(u, p);
             case "api/veh/mytriptrail": return tripDetail(u, p);
             case "app/v2.0/order/getorderchargedetaillist": {
@@ -412,13 +412,13 @@ public class BackendState {
 
     // ---- wallet and payments (payment orders stay unpaid: no payment app answers here)
 
-    private Reply recharge(User u, Map<String, String> p) {
+    private Reply recharge(Map<String, String> p) {
         Double amount = d(p, "amount");
         if (amount == null || amount <= 0) return fail(1, "充值金额错误");
         return payment(p, "1".equals(s(p, "type")) ? "deposit" : "recharge", amount);
     }
 
-    private Reply buyCard(User u, Map<String, String> p, boolean noDeposit) {
+    private Reply buyCard(Map<String, String> p, boolean noDeposit) {
         for (Area a : seed.areas) {
             for (Card c : noDeposit ? a.nodepositcards : a.ridingcards) {
                 if (c.id.equals(s(p, "cardid"))) return payment(p, noDeposit ? "nodepositcard" : "ridingcard", c.price);
@@ -427,7 +427,7 @@ public class BackendState {
         return fail(1, "骑行卡不存在");
     }
 
-    /** Opens an unpaid payment order; data = MPayResult JSON {obj: Alipay order string or WxPayResult JSON}. */
+    /** Answers a payment order that stays unpaid; data = MPayResult JSON {obj: Alipay order string or WxPayResult JSON}. */
     private Reply payment(Map<String, String> p, String kind, double amount) {
         String payType = s(p, "paytype");
         if (!payType.equals("1") && !payType.equals("2")) return fail(1, "不支持的支付方式");
