@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The map of one MapView. Overlays may be added and removed from any thread (the app does so from
- * worker threads); listeners are called on the main thread.
+ * The map of one MapView. Overlays may be added and removed from any thread; listeners are called
+ * on the main thread.
  */
 public final class AMap {
     public interface OnCameraChangeListener {

@@ -257,11 +257,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Builds one PoiItem per vehicle, with the vid as the title, and replaces both marker sets. An
      * empty or null list therefore leaves no vehicle markers. The overlay object is created once
      * and then reused through setPoiItems. It also closes the loading dialog opened by
-     * loadNearbyVehicles.
+     * loadNearbyVehicles. The markers and the dialog are changed on the main thread.
      */
     inner class VehicleLoadThread(private val vehicles: VehList?) : Thread() {
         override fun run() {
-            super.run(); val veList = ArrayList<PoiItem>(); if (vehicles != null && vehicles.veh != null) { for (veh in vehicles.veh) { val ciitem = PoiItem(veh.vid, LatLonPoint(veh.lat, veh.lng), veh.vid, vehicles.img); veList.add(ciitem) } }; vehicleMarkers?.removeFromMap(); siteMarkers?.removeFromMap(); if (veList.size > 0) { if (vehicleMarkers == null) { vehicleMarkers = VehicleMarkerOverlay(aMap, veList) } else { vehicleMarkers?.setPoiItems(veList) }; vehicleMarkers?.addToMap(); aMap?.cameraPosition?.zoom }; clearActiveSiteOverlays(); clearStationOverlays(); if (loadingDialog != null && loadingDialog!!.isShowing) { loadingDialog?.close() }
+            super.run(); val veList = ArrayList<PoiItem>(); if (vehicles != null && vehicles.veh != null) { for (veh in vehicles.veh) { val ciitem = PoiItem(veh.vid, LatLonPoint(veh.lat, veh.lng), veh.vid, vehicles.img); veList.add(ciitem) } }; runOnUiThread { vehicleMarkers?.removeFromMap(); siteMarkers?.removeFromMap(); if (veList.size > 0) { if (vehicleMarkers == null) { vehicleMarkers = VehicleMarkerOverlay(aMap, veList) } else { vehicleMarkers?.setPoiItems(veList) }; vehicleMarkers?.addToMap(); aMap?.cameraPosition?.zoom }; clearActiveSiteOverlays(); clearStationOverlays(); if (loadingDialog != null && loadingDialog!!.isShowing) { loadingDialog?.close() } }
         }
     }
 
@@ -269,11 +269,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Each Site.points string is "lng,lat|lng,lat|...", with longitude first. Empty segments such
      * as a trailing "|" are skipped. For example "113.1,23.2|113.3,23.4|" gives LatLng(23.2,
      * 113.1) and LatLng(23.4, 113.3). The site's marker sits on the first vertex and takes the
-     * site name as its title.
+     * site name as its title. The overlays and the dialog are changed on the main thread.
      */
     inner class SiteLoadThread(private val sites: ArrayList<Site>?) : Thread() {
         override fun run() {
-            super.run(); val siteList = ArrayList<PoiItem>(); walkRouteOverlay?.removeFromMap(); if (sites != null) { for (site in sites) { val points = site.points.split("|"); val polygonCoordinates = ArrayList<LatLng>(); val lineOptions = PolylineOptions(); val polygonOptions = PolygonOptions(); polygonCoordinates.clear(); for (point in points) { if ((point).length > 0) { val coordinate = point.split(","); val lat = coordinate[1].toDouble(); val lng = coordinate[0].toDouble(); polygonCoordinates.add(LatLng(lat, lng)) } }; lineOptions.width(10f).color(Color.argb(255, 50, 182, 171)).setDottedLine(true); lineOptions.addAll(polygonCoordinates); activeSitePolylines.add(aMap?.addPolyline(lineOptions)!!); polygonOptions.addAll(polygonCoordinates).strokeWidth(0f).strokeColor(Color.argb(0, 50, 182, 171)).fillColor(Color.argb(50, 50, 182, 171)); activeSitePolygons.add(aMap?.addPolygon(polygonOptions)!!); val firstPoint = points[0].split(","); val ciitem = PoiItem(site.id, LatLonPoint(firstPoint[1].toDouble(), firstPoint[0].toDouble()), site.name, ""); siteList.add(ciitem) } }; siteMarkers?.removeFromMap(); if (siteList.size > 0) { if (siteMarkers == null) { siteMarkers = SiteMarkerOverlay(2, aMap, siteList) } else { siteMarkers?.setPoiItems(siteList) }; siteMarkers?.removeFromMap(); vehicleMarkers?.removeFromMap(); siteMarkers?.addToMap() }; if (loadingDialog != null && loadingDialog!!.isShowing) { loadingDialog?.close() }
+            super.run(); runOnUiThread { val siteList = ArrayList<PoiItem>(); walkRouteOverlay?.removeFromMap(); if (sites != null) { for (site in sites) { val points = site.points.split("|"); val polygonCoordinates = ArrayList<LatLng>(); val lineOptions = PolylineOptions(); val polygonOptions = PolygonOptions(); polygonCoordinates.clear(); for (point in points) { if ((point).length > 0) { val coordinate = point.split(","); val lat = coordinate[1].toDouble(); val lng = coordinate[0].toDouble(); polygonCoordinates.add(LatLng(lat, lng)) } }; lineOptions.width(10f).color(Color.argb(255, 50, 182, 171)).setDottedLine(true); lineOptions.addAll(polygonCoordinates); activeSitePolylines.add(aMap?.addPolyline(lineOptions)!!); polygonOptions.addAll(polygonCoordinates).strokeWidth(0f).strokeColor(Color.argb(0, 50, 182, 171)).fillColor(Color.argb(50, 50, 182, 171)); activeSitePolygons.add(aMap?.addPolygon(polygonOptions)!!); val firstPoint = points[0].split(","); val ciitem = PoiItem(site.id, LatLonPoint(firstPoint[1].toDouble(), firstPoint[0].toDouble()), site.name, ""); siteList.add(ciitem) } }; siteMarkers?.removeFromMap(); if (siteList.size > 0) { if (siteMarkers == null) { siteMarkers = SiteMarkerOverlay(2, aMap, siteList) } else { siteMarkers?.setPoiItems(siteList) }; siteMarkers?.removeFromMap(); vehicleMarkers?.removeFromMap(); siteMarkers?.addToMap() }; if (loadingDialog != null && loadingDialog!!.isShowing) { loadingDialog?.close() } }
         }
     }
 
@@ -443,10 +443,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     override fun onMyLocationChange(location: Location?) {
         if (location != null) {
-            if (location.latitude == 0.0 && location.longitude == 0.0) { location.latitude = 39.904989; location.longitude = 116.405285; App.location = location } else { App.location = location }
+            val zeroFix = location.latitude == 0.0 && location.longitude == 0.0
+            if (zeroFix) { location.latitude = 39.904989; location.longitude = 116.405285; App.location = location } else { App.location = location }
             if (mapCenter == null) { mapCenter = LatLng(location.latitude, location.longitude) }
             // The fallback camera move happens at most once, guarded by defaultLocationApplied.
-            if (location.latitude == 0.0 && location.longitude == 0.0) { if (!defaultLocationApplied) { mapCenter = LatLng(39.904989, 116.405285); defaultLocationApplied = true; aMap?.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(LatLng(39.904989, 116.405285), 10f, 0f, 0f)), 500, null) }; return }
+            if (zeroFix) { if (!defaultLocationApplied) { mapCenter = LatLng(39.904989, 116.405285); defaultLocationApplied = true; aMap?.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(LatLng(39.904989, 116.405285), 10f, 0f, 0f)), 500, null) }; return }
             if (firstLocate) {
                 startPoint = LatLonPoint(location.latitude, location.longitude); aMap?.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(LatLng(location.latitude, location.longitude), 18f, 0f, 0f)), 500, null)
                 for (polygon in serviceAreaPolygons) { polygon.isVisible = false }; firstLocate = false; if (App.userInfo != null) { loadAppParams() }; loadNearbyVehicles()
@@ -463,9 +464,9 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     }
 
     override fun onWalkRouteSearched(result: WalkRouteResult?, i: Int) {
-        // Only the first path is drawn, and the distance and time shown come from its first step.
+        // Only the first path is drawn, and the distance and time shown are that whole path's.
         // Any non-1000 code or empty path leaves the current route untouched.
-        if (i != 1000 || result == null || result.paths == null || result.paths.size <= 0) { return }; walkRouteResult = result; val walkPath = walkRouteResult?.paths?.get(0) ?: return; val distance = walkPath.steps[0].distance; val duration = walkPath.steps[0].duration; if (!isAppointVeh) { showRouteInfo(distance, duration) }; walkRouteOverlay?.removeFromMap(); val overlay = WalkRouteOverlay(this, aMap, walkPath, walkRouteResult?.startPos, walkRouteResult?.targetPos); walkRouteOverlay = overlay; overlay.addToMap(); overlay.zoomToSpan(); routeShowing = true; findViewById<ImageView>(R.id.img_local_center).visibility = View.GONE; findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.VISIBLE
+        if (i != 1000 || result == null || result.paths == null || result.paths.size <= 0) { return }; walkRouteResult = result; val walkPath = walkRouteResult?.paths?.get(0) ?: return; val distance = walkPath.distance; val duration = walkPath.duration.toFloat(); if (!isAppointVeh) { showRouteInfo(distance, duration) }; walkRouteOverlay?.removeFromMap(); val overlay = WalkRouteOverlay(this, aMap, walkPath, walkRouteResult?.startPos, walkRouteResult?.targetPos); walkRouteOverlay = overlay; overlay.addToMap(); overlay.zoomToSpan(); routeShowing = true; findViewById<ImageView>(R.id.img_local_center).visibility = View.GONE; findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.VISIBLE
     }
 
     fun showGpsDialog() {
@@ -543,12 +544,13 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     /**
      * A paystatus of 0 shows the "processing" dialog and asks pollHandler to call again in 5 s.
      * pollHandler polls on messages 1 to 5 and closes the dialog on the 6th, so a pending order is
-     * re-polled at most five more times, about 25 s. Code -2 posts OrderErrorEvent and clears
-     * App.userInfo. It does so only while a user is set, so the event fires once per logout.
+     * re-polled at most five more times, about 25 s. An order already paid closes the dialog, as
+     * does code -1. Code -2 posts OrderErrorEvent and clears App.userInfo. It does so only while
+     * a user is set, so the event fires once per logout.
      */
     private fun pollRidingOrder() {
         var re = ApiClient(); re.getRidingOrder("getOrder", object : HttpCallback<HttpResult<GetRidingOrderBean>>(this@MainActivity) {
-            override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) { val result = response?.body() ?: return; if (result.code == 0) { val order = result.data ?: return; if (order.paystatus == 0) { if (orderProgressDialog == null) { orderProgressDialog = LoadingDialog.Builder().setMessage("订单处理中...").setCancelable(false).create(this@MainActivity); if (!orderProgressDialog!!.isShowing) { orderProgressDialog?.show() } }; pollHandler.sendEmptyMessageDelayed(0, 5000); return } } else if (result.code == -2) { if (App.userInfo != null) { EventBus.getDefault().post(OrderErrorEvent(result.retmsg)); App.userInfo = null } } else if (result.code == -1 && orderProgressDialog != null) { if (orderProgressDialog!!.isShowing) { orderProgressDialog?.close() } } }
+            override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) { val result = response?.body() ?: return; if (result.code == 0) { val order = result.data ?: return; if (order.paystatus == 0) { if (orderProgressDialog == null) { orderProgressDialog = LoadingDialog.Builder().setMessage("订单处理中...").setCancelable(false).create(this@MainActivity) }; if (!orderProgressDialog!!.isShowing) { orderProgressDialog?.show() }; pollHandler.sendEmptyMessageDelayed(0, 5000); return }; orderProgressDialog?.close() } else if (result.code == -2) { if (App.userInfo != null) { EventBus.getDefault().post(OrderErrorEvent(result.retmsg)); App.userInfo = null } } else if (result.code == -1 && orderProgressDialog != null) { if (orderProgressDialog!!.isShowing) { orderProgressDialog?.close() } } }
             // A network error still schedules the next poll, so errors count toward the
             // six-message limit.
             override fun onError(response: Response<HttpResult<GetRidingOrderBean>>?) { super.onError(response); pollHandler.sendEmptyMessageDelayed(0, 5000) }
@@ -578,7 +580,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
     @SuppressLint("SetTextI18n")
     fun showOrderPayDialog(orderInfo: GetRidingOrderBean) {
-        if (orderPayDialog == null) {
+        if (orderPayDialog == null || !orderPayDialog!!.isShowing) {
             val builder = CustomDialog.Builder()
             val view = View.inflate(this, R.layout.dialog_order_pay, null)
             view.findViewById<Button>(R.id.btn_recharge).setOnClickListener(object : ThrottledClickListener(3000) {
@@ -654,8 +656,9 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     fun onPayEvent(event: OrderPaidEvent) { if (orderPayDialog != null) { orderPayDialog?.dismiss() } }
 
     private fun loadNearbyVehicles() {
-        if (loadingDialog == null) { loadingDialog = LoadingDialog.Builder().setMessage("加载中").setCancelable(false).create(this) }; if (!loadingDialog!!.isShowing) { loadingDialog?.show() }; if (mapCenter == null) { val toast = Toast.makeText(this, "获取设备定位信息失败,无法获取附近车辆", Toast.LENGTH_SHORT); toast.show(); return }; var re = ApiClient(); re.getNearbyVeh(this, mapCenter?.latitude, mapCenter?.longitude, object : HttpCallback<HttpResult<VehList>>(this@MainActivity) {
-            override fun onSuccess(response: Response<HttpResult<VehList>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { VehicleLoadThread(result.data).start() } }
+        if (loadingDialog == null) { loadingDialog = LoadingDialog.Builder().setMessage("加载中").setCancelable(false).create(this) }; if (!loadingDialog!!.isShowing) { loadingDialog?.show() }; if (mapCenter == null) { val toast = Toast.makeText(this, "获取设备定位信息失败,无法获取附近车辆", Toast.LENGTH_SHORT); toast.show(); loadingDialog?.close(); return }; var re = ApiClient(); re.getNearbyVeh(this, mapCenter?.latitude, mapCenter?.longitude, object : HttpCallback<HttpResult<VehList>>(this@MainActivity) {
+            override fun onSuccess(response: Response<HttpResult<VehList>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { VehicleLoadThread(result.data).start() } else { loadingDialog?.close() } }
+            override fun onError(response: Response<HttpResult<VehList>>?) { super.onError(response); loadingDialog?.close() }
         })
     }
 
@@ -678,8 +681,9 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * result is applied, and a failed result also removes the route and site markers.
      */
     private fun querySites(keyword: String) {
-        if (loadingDialog == null) { loadingDialog = LoadingDialog.Builder().setMessage("加载中").setCancelable(false).create(this) }; if (!loadingDialog!!.isShowing) { loadingDialog?.show() }; if (mapCenter == null) { val toast = Toast.makeText(this, "获取设备定位信息失败,无法获取停车区域", Toast.LENGTH_SHORT); toast.show(); return }; var location = CoordinateConverter.toGps(mapCenter!!.latitude, mapCenter!!.longitude); var re = ApiClient(); re.getParkingSites(this@MainActivity, location.latitude, location.longitude, keyword, object : HttpCallback<HttpResult<ArrayList<Site>>>(this@MainActivity) {
-            override fun onSuccess(response: Response<HttpResult<ArrayList<Site>>>?) { super.onSuccess(response); clearActiveSiteOverlays(); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { var sites = result.data; SiteLoadThread(sites).start(); return }; walkRouteOverlay?.removeFromMap(); siteMarkers?.removeFromMap() }
+        if (loadingDialog == null) { loadingDialog = LoadingDialog.Builder().setMessage("加载中").setCancelable(false).create(this) }; if (!loadingDialog!!.isShowing) { loadingDialog?.show() }; if (mapCenter == null) { val toast = Toast.makeText(this, "获取设备定位信息失败,无法获取停车区域", Toast.LENGTH_SHORT); toast.show(); loadingDialog?.close(); return }; var location = CoordinateConverter.toGps(mapCenter!!.latitude, mapCenter!!.longitude); var re = ApiClient(); re.getParkingSites(this@MainActivity, location.latitude, location.longitude, keyword, object : HttpCallback<HttpResult<ArrayList<Site>>>(this@MainActivity) {
+            override fun onSuccess(response: Response<HttpResult<ArrayList<Site>>>?) { super.onSuccess(response); clearActiveSiteOverlays(); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { var sites = result.data; SiteLoadThread(sites).start(); return }; walkRouteOverlay?.removeFromMap(); siteMarkers?.removeFromMap(); loadingDialog?.close() }
+            override fun onError(response: Response<HttpResult<ArrayList<Site>>>?) { super.onError(response); loadingDialog?.close() }
         })
     }
 

@@ -114,6 +114,16 @@ class MapHomeTest {
         waitFor("moved") { map.cameraPosition.target == LatLng(39.9593, 116.2981) }
     }
 
+    @Test // a (0,0) fix is not the first fix; a failed vehicle load closes its dialog
+    fun zeroFixAndFailedLoad() {
+        TestEnv.reset(); TestEnv.allow(); TestEnv.locate(0.0, 0.0)
+        main = TestEnv.follow(buildActivity(SplashActivity::class.java).setup().get(), MainActivity::class.java)
+        waitFor("fallback") { main.defaultLocationApplied }; repeat(10) { idle(100); Thread.sleep(50) }
+        assertEquals(LatLng(39.904989, 116.405285) to 10f, map.cameraPosition.run { target to zoom })
+        ApiEndpoints.apiBaseUrl = "http://127.0.0.1:1/"; move(39.904989 + 0.00225, 116.405285) // 250 m
+        waitFor("error") { ShadowToast.getTextOfLatestToast() == "网络异常" && main.loadingDialog?.isShowing == false }
+    }
+
     @Test // GCJ-02 39.913345,116.384047 is GPS 39.911954,116.377817
     fun gcj02ToGps() = assertEquals(0f, AMapUtils.calculateLineDistance(toGps(39.91334545536069, 116.38404722455657), LatLng(39.911954, 116.377817)), 2f)
 }

@@ -5,6 +5,7 @@ import android.content.*
 import android.os.*
 import android.view.*
 import android.widget.*
+import androidx.test.platform.app.InstrumentationRegistry
 import com.alipay.sdk.app.PayTask
 import com.evledor.trip.TestEnv.follow
 import com.evledor.trip.TestEnv.text
@@ -78,11 +79,16 @@ class ScanRideTest {
         val types = d.findViewById<SelectPayTypeEnd>(R.id.select_pay_type_end); val button = d.findViewById<View>(R.id.btn_recharge)
         pay(types, button, 1 to "请先安装微信后再支付", 2 to "支付失败")
         PayTask.setNextResultForTest("9000"); pay(types, button, 2 to "支付成功")
-        // The map polls the order (unpaid at the stand-in) every 5 s up to the 6th message.
-        buildActivity(MainActivity::class.java).setup()
+        // Back from Alipay, the map polls the order (unpaid at the stand-in) every 5 s up to the 6th message.
+        val back = { InstrumentationRegistry.getInstrumentation().callActivityOnResume(main) }; back()
         fun polling() = ShadowDialog.getShownDialogs().any { it.isShowing && shadowOf(it.window!!.decorView).innerText().contains("订单处理中") }
         waitFor("poll") { polling() }; val shown = SystemClock.uptimeMillis()
         waitFor("poll's end", 90) { !polling() }; assertTrue(SystemClock.uptimeMillis() - shown >= 29000)
+        main.showOrderPayDialog(GetRidingOrderBean("o14", amount = 2.0, costprice = 2.0)) // another unpaid order
+        assertEquals("2.0元", t(main.orderPayDialog!!, R.id.dialog_orderpay_tv_amount)); main.orderPayDialog!!.dismiss()
+        scan(main); toast("余额不足"); waitFor("dialog again") { main.orderPayDialog?.isShowing == true }; val d2 = main.orderPayDialog!!
+        PayTask.setNextResultForTest("9000"); pay(d2.findViewById(R.id.select_pay_type_end), d2.findViewById(R.id.btn_recharge), 2 to "支付成功")
+        back(); waitFor("poll again") { polling() }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.evledor.trip
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,9 +23,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** J14: the trip list (paging, unpaid banner) and the trip detail (track, fees, pay again). */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +102,11 @@ class TripTest {
         dialog.findViewById<View>(R.id.btn_pay_again).performClick()
         TestEnv.waitFor("the pay button to hide") { !shown(pay) }
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
+        // An order the server does not know: its error reply has no data, and the page stays empty.
+        val gone = Robolectric.buildActivity(TripDetailActivity::class.java, Intent().putExtra("key_orderinfo",
+            MyTripBean("o99", "", "", 0, "NO0", "100001", 1.0, 0.0, 1))).setup().get()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+        assertEquals("", TestEnv.text(gone, R.id.mytripdetail_ordervid_tv))
     }
 
     @Test

@@ -50,7 +50,7 @@ class DepositRechargeActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (payDialog != null) {
+        if (payDialog != null && !payDialog!!.isShowing) {
             payDialog = DepositPayDialog(this)
         }
         refreshUserInfo()

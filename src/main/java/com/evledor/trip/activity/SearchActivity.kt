@@ -71,7 +71,8 @@ class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
                 val inputquery = InputtipsQuery(newText, null)
                 inputquery.cityLimit = false //是否限制在当前城市
                 val inputTips = Inputtips(this@SearchActivity, inputquery)
-                inputTips.setInputtipsListener(this)
+                // A reply for text that has since changed is dropped.
+                inputTips.setInputtipsListener { tips, rCode -> if (ctv.text.toString() == newText) onGetInputtips(tips, rCode) }
                 inputTips.requestInputtipsAsyn()
             }
         }

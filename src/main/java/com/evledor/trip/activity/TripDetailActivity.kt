@@ -68,12 +68,12 @@ class TripDetailActivity : BaseActivity() {
     private fun loadTripDetail(myTripBean: MyTripBean) {
         ApiClient().getTripDetail(this, myTripBean.orderno, myTripBean.vid, myTripBean.stime, myTripBean.etime, object :
             HttpCallback<HttpResult<MyTripDetailBean>>(this@TripDetailActivity) {
-            // If the response or its body is null, nothing on the page is filled in.
+            // If the response, its body or its data is null, nothing on the page is filled in.
             override fun onSuccess(response: Response<HttpResult<MyTripDetailBean>>?) {
                 super.onSuccess(response)
                 val result = response?.body()
                 result?.let {
-                    val info = result.data
+                    val info = result.data ?: return@let
                     findViewById<TextView>(R.id.mytripdetail_ordervid_tv).text = info.vid
                     findViewById<TextView>(R.id.mytripdetail_orderno_tv).text = info.orderno
                     findViewById<TextView>(R.id.mytripdetail_orderridedistance_tv).text = "骑行距离${info.mile}公里"

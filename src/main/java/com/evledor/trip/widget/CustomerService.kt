@@ -26,8 +26,8 @@ import navigation.ActivityNavigator
 class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayout(context, attributeSet) {
 
     /**
-     * Holds the most recently created sheet so onFinishTemporaryDetach can close it. Each opening
-     * replaces the reference with a new dialog.
+     * Holds the most recently created sheet so onFinishTemporaryDetach and onDetachedFromWindow can
+     * close it. Each opening replaces the reference with a new dialog.
      */
     var bottomSheetDialog: BottomSheetDialog? = null
 
@@ -173,6 +173,12 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
      */
     override fun onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach()
+        bottomSheetDialog?.dismiss()
+    }
+
+    /** The sheet is closed as well when the view leaves its window for good. */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
         bottomSheetDialog?.dismiss()
     }
 }
