@@ -37,7 +37,7 @@ class MapHomeTest {
         App.saveUser(UserInfo("u1", "13800138000", deposit = 1, certify = true))
         main = TestEnv.follow(buildActivity(SplashActivity::class.java).setup().get(), MainActivity::class.java)
         waitFor("cars") { titles() == cars }
-        repeat(20) { idle(100); Thread.sleep(50) }; waitFor("settled") { titles() == cars } // start-up requests answered
+        TestEnv.settle(20); waitFor("settled") { titles() == cars } // start-up requests answered
     }
 
     private fun titles() = map.mapScreenMarkers.map { it.title }.sorted()
@@ -62,7 +62,7 @@ class MapHomeTest {
         val seen = map.mapScreenMarkers
         move(LAT + 0.00135, LNG) // 150 m: areas reload (first geocode), vehicles stay
         waitFor("areas") { map.mapPolygons.any { it !== area } }
-        repeat(10) { idle(100); Thread.sleep(50) }; assertEquals(seen, map.mapScreenMarkers)
+        TestEnv.settle(10); assertEquals(seen, map.mapScreenMarkers)
         val area2 = map.mapPolygons.single()
         move(LAT + 0.00225, LNG) // 250 m: vehicles reload, same city
         waitFor("cars") { titles() == cars && map.mapScreenMarkers[0] !in seen }
@@ -118,7 +118,7 @@ class MapHomeTest {
     fun zeroFixAndFailedLoad() {
         TestEnv.reset(); TestEnv.allow(); TestEnv.locate(0.0, 0.0)
         main = TestEnv.follow(buildActivity(SplashActivity::class.java).setup().get(), MainActivity::class.java)
-        waitFor("fallback") { main.defaultLocationApplied }; repeat(10) { idle(100); Thread.sleep(50) }
+        waitFor("fallback") { main.defaultLocationApplied }; TestEnv.settle(10)
         assertEquals(LatLng(39.904989, 116.405285) to 10f, map.cameraPosition.run { target to zoom })
         ApiEndpoints.apiBaseUrl = "http://127.0.0.1:1/"; move(39.904989 + 0.00225, 116.405285) // 250 m
         waitFor("error") { ShadowToast.getTextOfLatestToast() == "网络异常" && main.loadingDialog?.isShowing == false }

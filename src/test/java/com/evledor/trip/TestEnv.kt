@@ -65,6 +65,9 @@ object TestEnv {
         fail("timed out waiting for $what")
     }
 
+    /** Runs the main looper for [turns] turns of 100 ms app time, so requests in flight are answered. */
+    fun settle(turns: Int) = repeat(turns) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
     /** Follows the screen the activity started, as Android would start it. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
         var intent = shadowOf(from).peekNextStartedActivity()

@@ -1,7 +1,6 @@
 package com.evledor.trip
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,11 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** J14: the trip list (paging, unpaid banner) and the trip detail (track, fees, pay again). */
 @RunWith(RobolectricTestRunner::class)
@@ -105,7 +102,7 @@ class TripTest {
         // An order the server does not know: its error reply has no data, and the page stays empty.
         val gone = Robolectric.buildActivity(TripDetailActivity::class.java, Intent().putExtra("key_orderinfo",
             MyTripBean("o99", "", "", 0, "NO0", "100001", 1.0, 0.0, 1))).setup().get()
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+        TestEnv.settle(20)
         assertEquals("", TestEnv.text(gone, R.id.mytripdetail_ordervid_tv))
     }
 
