@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
 
 private typealias Main = ActivityController<MainActivity>
 
-/** J2 sign-in, J8 drawer panel, J9 real-name, user info, sign-out. */
+/** Sign-in, the drawer panel, real-name check, user info, sign-out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @Before
@@ -100,7 +100,7 @@ class AccountTest {
         assertEquals(List(8) { "Login" } + "Setting", opens(m, *all))
         signIn(main, login, "13700001234", "请实名认证")
         assertEquals(List(4) { "RealNameAuth" } + "MwebView, Join, InviteFriends, UserInfo, Setting".split(", "), opens(m, *all))
-        // J9: a bad check character (2 is right) sends nothing; a valid ID is certified.
+        // A bad check character (2 is right) sends nothing; a valid ID is certified.
         click(m, R.id.ll_tipsOrStatus)
         val auth = TestEnv.follow(m, RealNameAuthActivity::class.java)
         val shown = loads()

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.time.Duration
 
-/** J3-J7: the map screen, signed in. */
+/** The map screen, signed in. */
 @RunWith(RobolectricTestRunner::class)
 class MapHomeTest {
     private val cars = (1..5).map { "10000$it" }
@@ -53,7 +53,7 @@ class MapHomeTest {
     private fun reserve() { click(R.id.tv_appoint_car); waitFor("booked") { booked() } }
 
     @Test
-    fun j3MapHome() {
+    fun mapHome() {
         Beta.upgradeListener.onUpgrade(0, UpgradeInfo(B().apply { j = y(); k = x(); q = HashMap() }), false, false)
         start(); waitFor("area") { map.mapPolygons.size == 1 }
         assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
@@ -79,13 +79,13 @@ class MapHomeTest {
     }
 
     @Test
-    fun j4VehicleTap() {
+    fun vehicleTap() {
         start(); tap("100001"); assertEquals("141米 2分钟", t(R.id.tv_distance) + " " + t(R.id.tv_timer)) // 140.1 m, 117 s
         waitFor("range") { t(R.id.tv_can_travel_mile) == "40公里" && "终点" in titles() }
     }
 
     @Test
-    fun j5Reservation() {
+    fun reservation() {
         start(); tap("100001"); reserve(); assertTrue(t(R.id.tv_retention_time).matches(Regex("1[45]:\\d\\d")))
         click(R.id.tv_search_for_bell); waitFor("ring") { ShadowLog.getLogsForTag("trip").any { it.msg == "寻车指令发送成功" } }
         main = buildActivity(MainActivity::class.java).setup().get() // coming back
@@ -95,7 +95,7 @@ class MapHomeTest {
     }
 
     @Test
-    fun j6ParkingTab() {
+    fun parkingTab() {
         start(); val tabs = main.findViewById<ViewGroup>(R.id.segmentcontrolview)
         tabs.getChildAt(1).performClick(); waitFor("sites") { titles() == listOf("东门停车点", "南路停车点") && fills().containsAll(listOf(argb(50, 50, 182, 171), argb(50, 224, 27, 27))) }
         tap("东门停车点"); assertFalse(shown(R.id.tv_appoint_car))
@@ -104,7 +104,7 @@ class MapHomeTest {
     }
 
     @Test
-    fun j7Search() {
+    fun searchPlace() {
         start(); click(R.id.tv_title); val req = shadowOf(main).nextStartedActivityForResult; assertEquals(1011, req.requestCode)
         val search = buildActivity(SearchActivity::class.java, req.intent).setup().visible().get()
         search.findViewById<EditText>(R.id.edit_query).setText("海淀")

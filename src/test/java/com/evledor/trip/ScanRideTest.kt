@@ -23,7 +23,7 @@ import org.robolectric.shadows.*
 import java.io.File
 import java.time.Duration
 
-/** J12 scan to ride, J13 the pay dialog; u1 has 10 yuan, unpaid trip o13 (3.5). */
+/** Scan to ride, the order pay dialog; u1 has 10 yuan, unpaid trip o13 (3.5). */
 @RunWith(RobolectricTestRunner::class)
 class ScanRideTest {
     /** Signed-in map on the seed with [edits]. */

@@ -22,7 +22,7 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
-/** J15-J18, J20: service, reports, sharing, web pages, widgets. */
+/** Service sheet, reports, sharing, web pages, library widgets. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceTest {
     private fun start(signedIn: Boolean): MainActivity {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J1: the start, from SplashActivity to the map screen. */
+/** The start, from SplashActivity to the map screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J14: the trip list (paging, unpaid banner) and the trip detail (track, fees, pay again). */
+/** The trip list (paging, unpaid banner) and the trip detail (track, fees, pay again). */
 @RunWith(RobolectricTestRunner::class)
 class TripTest {
     @Before

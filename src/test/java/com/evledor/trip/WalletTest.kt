@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.io.File
 
-/** J10 deposit, J11 wallet and recharge, J19 ad and popups, with their rules. */
+/** Deposit, wallet and recharge, ad and popups, with their rules. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
     val u1 = UserInfo("u1", "13800138000", 1, true)
