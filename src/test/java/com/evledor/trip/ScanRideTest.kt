@@ -28,15 +28,15 @@ import java.time.Duration
 class ScanRideTest {
     /** Signed-in map on the seed with [edits]. */
     private fun map(vararg edits: Pair<String, String>): MainActivity {
-        File("target/seed5.json").writeText(edits.fold(File("stubs/backend/seed.json").readText()) { s, (a, b) -> s.replace(a, b) })
-        System.setProperty("backend.seed", "target/seed5.json"); TestEnv.reset(); System.clearProperty("backend.seed")
+        File("target/scan-ride-seed.json").writeText(edits.fold(File("stubs/backend/seed.json").readText()) { s, (a, b) -> s.replace(a, b) })
+        System.setProperty("backend.seed", "target/scan-ride-seed.json"); TestEnv.reset(); System.clearProperty("backend.seed")
         TestEnv.allow(); TestEnv.locate(); App.saveUser(UserInfo("u1", "13800138000", 1, true, 10.0))
         return follow(buildActivity(SplashActivity::class.java).setup().get(), MainActivity::class.java)
     }
 
     private fun toast(s: String) { waitFor(s) { ShadowToast.getTextOfLatestToast() == s }; ShadowToast.reset() }
     private fun t(v: Any, vararg ids: Int) = ids.joinToString("|") { (if (v is Dialog) v.findViewById(it) else (v as Activity).findViewById<TextView>(it)).text }
-    private fun red(a: Activity) = a.findViewById<TextView>(R.id.progressbar_can_batperc).currentTextColor == 0xffff4444.toInt()
+    private fun red(a: Activity) = a.findViewById<TextView>(R.id.progressbar_can_batperc).currentTextColor == a.getColor(android.R.color.holo_red_light)
     private fun rules(a: Activity) = a.also { waitFor("rules") { t(it, R.id.tv_accounting_rules) != "" && t(it, R.id.tv_scanresulta_remind) != "" } }
 
     private fun scan(main: MainActivity, code: String? = null) {
@@ -96,7 +96,7 @@ class ScanRideTest {
         val main = map("\"restrict\": 2.0" to "\"restrict\": 6.6", "\"charge_type\": 1" to "\"charge_type\": 2", "\"mode\": 1" to "\"mode\": 2")
         scan(main); toast("余额支付成功"); scan(main)
         waitFor("recharge dialog") { ShadowDialog.getLatestDialog() is RechargeDialog }
-        (ShadowDialog.getLatestDialog() as RechargeDialog).getButton(-1).performClick()
+        (ShadowDialog.getLatestDialog() as RechargeDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("recharge") { shadowOf(main).peekNextStartedActivity()?.component?.className == RechargeActivity::class.java.name }
         val car = rules(buildActivity(ScanResultActivity::class.java, Intent().putExtra("carInfo", RidingOrder("100001", 1.0, 40))).setup().get())
         assertEquals("不足2分钟且不足0.5公里免费|区域内但非站点内将无法还车。运营区域外需加收10.0元", t(car, R.id.tv_accounting_rulesbase, R.id.tv_scanresulta_remindbase))

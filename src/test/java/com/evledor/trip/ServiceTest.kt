@@ -62,7 +62,7 @@ class ServiceTest {
         click(r, reportillegala_scan_img)
         TestEnv.waitFor("scanner") { shadowOf(r).peekNextStartedActivity()?.component?.className == NewQrScanActivity::class.java.name }
         val scan = shadowOf(r).nextStartedActivityForResult.intent
-        val scanned = { s: String -> shadowOf(r).receiveResult(scan, -1, Intent().putExtra("SCAN_RESULT", s)); toast() }
+        val scanned = { s: String -> shadowOf(r).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", s)); toast() }
         assertEquals("二维码格式不正确", scanned("hello"))
         scanned("100002")
         assertEquals("请选择违章类型", commit())
@@ -71,7 +71,7 @@ class ServiceTest {
         assertEquals("请上传违章图片", commit())
         click(r, reportillegala_uppic_rl)
         val photo = LocalMedia().apply { compressPath = "src/main/res/drawable/icon_scan.png"; isCompressed = true }
-        shadowOf(r).receiveResult(shadowOf(r).nextStartedActivityForResult.intent, -1, PictureSelector.putIntentResult(arrayListOf(photo)))
+        shadowOf(r).receiveResult(shadowOf(r).nextStartedActivityForResult.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(photo)))
         assertTrue(r.findViewById<View>(reportillegala_uppic_rl).background is BitmapDrawable)
         TestEnv.waitFor("upload") { commit() == "请描述车辆具体违章情况" }
         type(r, reportillegala_remark_et, "挡路"); commit(); toast("感谢你的上报")
@@ -110,7 +110,7 @@ class ServiceTest {
         e.setText("abc"); assertFalse(icon())
         e.requestFocus(); assertTrue(icon())
         // 24 px icon: hits 266 < x < 290
-        val tap = { x: Float -> e.onTouchEvent(MotionEvent.obtain(0, 0, 1, x, 9f, 0)); e.text.toString() }
+        val tap = { x: Float -> e.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 9f, 0)); e.text.toString() }
         assertEquals(listOf("abc", "abc", ""), listOf(266f, 290f, 280f).map(tap)); assertFalse(icon())
         e.shake(); assertNotNull(e.animation)
     }

@@ -2,6 +2,7 @@ package com.evledor.trip
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import com.amap.api.maps.MapView
 import com.yanzhenjie.permission.bridge.BridgeActivity
 import org.junit.Assert.assertEquals
@@ -41,7 +42,7 @@ class StartTest {
         val bridge = TestEnv.follow(splash, BridgeActivity::class.java)
         val request = shadowOf(bridge).lastRequestedPermission
         bridge.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { -1 })
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         TestEnv.waitFor("the permission dialog") { ShadowDialog.getLatestDialog() is AlertDialog }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()

@@ -5,9 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.amap.api.maps.AMap
 import com.amap.api.maps.MapView
-import com.amap.api.maps.model.Polyline
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.evledor.trip.activity.TripActivity
@@ -88,9 +86,7 @@ class TripTest {
         val map = d.findViewById<MapView>(R.id.mytripdetail_mapview).map
         val gcj = listOf(CoordinateConverter.toGcj(39.992, 116.4785), CoordinateConverter.toGcj(39.996, 116.4783))
         assertEquals(gcj, map.mapScreenMarkers.map { it.position })
-        @Suppress("UNCHECKED_CAST")
-        val lines = AMap::class.java.getDeclaredField("polylines").apply { isAccessible = true }.get(map) as List<Polyline>
-        assertEquals(5, lines.single().options.points.size)
+        assertEquals(5, map.mapPolylines.single().options.points.size)
         val pay = d.findViewById<View>(R.id.mytripdetail_pay_btn)
         assertEquals(true, shown(pay))
         pay.performClick()
