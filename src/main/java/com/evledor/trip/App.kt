@@ -14,7 +14,7 @@ import com.tencent.bugly.beta.UpgradeInfo
 import com.tencent.bugly.beta.upgrade.UpgradeListener
 import com.evledor.trip.model.AppParam
 import com.evledor.trip.model.UserInfo
-import com.evledor.trip.utils.SpUtil
+import com.evledor.trip.utils.SpUtils
 import app.endpoints.ApiEndpoints
 import logging.LogUtil
 import channel.ChannelManager
@@ -79,12 +79,12 @@ class App : BaseApplication() {
     var appParam: AppParam? = null
 
     /**
-     * Updates memory and persists through SpUtil under the user-info key, so SplashActivity can
+     * Updates memory and persists through SpUtils under the user-info key, so SplashActivity can
      * restore it into userInfo.
      */
     fun saveUser(userInfo: UserInfo?) {
       App.userInfo = userInfo
-      SpUtil.put(instance, ApiEndpoints.userInfoKey, userInfo)
+      SpUtils.put(instance, ApiEndpoints.userInfoKey, userInfo)
     }
 
     var aMapLocation: AMapLocation? = null

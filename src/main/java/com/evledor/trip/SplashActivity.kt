@@ -17,7 +17,7 @@ import com.evledor.trip.model.UserInfo
 import com.evledor.trip.model.VehList
 import com.evledor.trip.utils.HttpCallback
 import com.evledor.trip.utils.LocationHelper
-import com.evledor.trip.utils.SpUtil
+import com.evledor.trip.utils.SpUtils
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
 import app.endpoints.ApiEndpoints
@@ -125,7 +125,7 @@ class SplashActivity : BaseActivity() {
           Handler().postDelayed({
             // Reads the user stored by App.saveUser under the same key. Null if nothing was saved;
             // a stored value of another type makes the cast throw.
-            val o = SpUtil.get(this@SplashActivity, ApiEndpoints.userInfoKey)
+            val o = SpUtils.get(this@SplashActivity, ApiEndpoints.userInfoKey)
             App.userInfo = o as UserInfo?
 
             ActivityNavigator.startActivity(this@SplashActivity, MainActivity::class.java)

@@ -6,7 +6,7 @@ import android.widget.*
 import com.evledor.trip.activity.*
 import com.evledor.trip.model.UserInfo
 import com.evledor.trip.utils.AppStringUtils.isValidIdCard
-import com.evledor.trip.utils.SpUtil
+import com.evledor.trip.utils.SpUtils
 import com.sylelin.library.commonwidget.LoadingDialog
 import org.junit.*
 import org.junit.Assert.*
@@ -125,6 +125,6 @@ class AccountTest {
         click(m, R.id.tv_setting); click(TestEnv.follow(m, SettingActivity::class.java), R.id.btn_logout)
         back(main, "请登录后再使用")
         assertEquals("未登录", TestEnv.text(m, R.id.tv_phone))
-        assertNull(SpUtil.get(m, "UserInfo"))
+        assertNull(SpUtils.get(m, "UserInfo"))
     }
 }
