@@ -44,12 +44,12 @@ class SplashActivity : BaseActivity() {
     // Both permissions are required; a denial of either one goes to onDenied.
     AndPermission.with(this).runtime().permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
         .onGranted(object : Action<List<String>> {
-          override fun onAction(res: List<String>?) {
+          override fun onAction(permissions: List<String>?) {
             fetchNearbyVehicles()
           }
         })
         .onDenied(object : Action<List<String>> {
-          override fun onAction(mutable: List<String>?) {
+          override fun onAction(permissions: List<String>?) {
             AlertDialog.Builder(this@SplashActivity)
                 .setMessage("使用车辆需要获取(定位)和(电话)权限,建议前往设置手动打开")
                 .setPositiveButton("去设置", object : DialogInterface.OnClickListener {
@@ -125,8 +125,8 @@ class SplashActivity : BaseActivity() {
           Handler().postDelayed({
             // Reads the user stored by App.saveUser under the same key. Null if nothing was saved;
             // a stored value of another type makes the cast throw.
-            val o = SpUtils.get(this@SplashActivity, ApiEndpoints.userInfoKey)
-            App.userInfo = o as UserInfo?
+            val savedUser = SpUtils.get(this@SplashActivity, ApiEndpoints.userInfoKey)
+            App.userInfo = savedUser as UserInfo?
 
             ActivityNavigator.startActivity(this@SplashActivity, MainActivity::class.java)
             finish()

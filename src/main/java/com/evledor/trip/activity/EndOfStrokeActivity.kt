@@ -152,8 +152,8 @@ class EndOfStrokeActivity : BaseActivity() {
             override fun onSuccess(response: Response<HttpResult<List<OrderChargeDetailBean>>>?) {
                 super.onSuccess(response)
                 // A null response, body or data list leaves the price fields at their layout text.
-                val order = response?.body()?.data ?: return
-                order.forEach {
+                val chargeDetails = response?.body()?.data ?: return
+                chargeDetails.forEach {
                     // Only types 2 (time fee) and 5 (mileage fee) are shown; other types are
                     // ignored. If a type repeats, the last entry wins.
                     when (it.type) {

@@ -145,9 +145,9 @@ class RechargeActivity : BaseActivity() {
                 }else if (mAdapter.data.get(mAdapter.selectedPosition).type== 3) {
                     price = mAdapter.data.get(mAdapter.selectedPosition).volumeAmount
                 }
-                val ApplyOn = price.toString()
+                val amount = price.toString()
                 val user = App.userInfo
-                ApiClient().recharge(this@RechargeActivity,ApplyOn,user?.account,0,payType,object :HttpCallback<HttpResult<String>>(this@RechargeActivity,true){
+                ApiClient().recharge(this@RechargeActivity,amount,user?.account,0,payType,object :HttpCallback<HttpResult<String>>(this@RechargeActivity,true){
                     override fun onSuccess(response: Response<HttpResult<String>>?) {
                         super.onSuccess(response)
                         if (response?.body()!=null){
@@ -247,8 +247,8 @@ class RechargeActivity : BaseActivity() {
         }
     }
 
-    private inner class PriceListCallback(dialog: Context?, showDialog: Boolean) :
-        HttpCallback<HttpResult<List<GetRechargePrice>>>(dialog, showDialog) {
+    private inner class PriceListCallback(context: Context?, showDialog: Boolean) :
+        HttpCallback<HttpResult<List<GetRechargePrice>>>(context, showDialog) {
 
         override fun onSuccess(response: Response<HttpResult<List<GetRechargePrice>>>?) {
             super.onSuccess(response)

@@ -133,12 +133,12 @@ class ReportIllegalActivity: BaseActivity() {
             .runtime()
             .permission("android.permission.CAMERA")
             .onGranted { permissions ->
-                val qrConfigBuilder = IntentIntegrator(this)
-                qrConfigBuilder.setRequestCode(MwebViewActivity.getScanRequestCode())
-                qrConfigBuilder.setCaptureActivity(NewQrScanActivity().javaClass)
-                qrConfigBuilder.setDesiredBarcodeFormats(*arrayOf("QR_CODE"))
-                qrConfigBuilder.setPrompt("")
-                qrConfigBuilder.initiateScan()
+                val integrator = IntentIntegrator(this)
+                integrator.setRequestCode(MwebViewActivity.getScanRequestCode())
+                integrator.setCaptureActivity(NewQrScanActivity().javaClass)
+                integrator.setDesiredBarcodeFormats(*arrayOf("QR_CODE"))
+                integrator.setPrompt("")
+                integrator.initiateScan()
             }
             .onDenied { permissions ->
                 Toast.makeText(this, "获取拍照和闪光灯权限失败", Toast.LENGTH_SHORT).show()
@@ -201,10 +201,10 @@ class ReportIllegalActivity: BaseActivity() {
             if (data != null) {
                 // 图片选择结果回调，取压缩后的图片路径
                 val selectList = PictureSelector.obtainMultipleResult(data)
-                val relLayout2 = findViewById<RelativeLayout>(R.id.reportillegala_uppic_rl)
+                val uppicLayout = findViewById<RelativeLayout>(R.id.reportillegala_uppic_rl)
                 // Only the first selected item is used: its compressed file is both previewed as
                 // the background and uploaded.
-                relLayout2.background = Drawable.createFromPath(selectList[0].compressPath)
+                uppicLayout.background = Drawable.createFromPath(selectList[0].compressPath)
                 // The file name is the last path segment, e.g. ".../image/a.png" gives "a.png".
                 val names = selectList[0].compressPath.split("/")
                 val fileName = names[names.size - 1]

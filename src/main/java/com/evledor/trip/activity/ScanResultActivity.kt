@@ -118,11 +118,10 @@ class ScanResultActivity : BaseActivity() {
             override fun onSuccess(response: Response<HttpResult<DefinedAreaByVidBean>>?) {
                 super.onSuccess(response)
                 if (response != null) {
-                    val data = response?.body()
-                    if (data != null) {
-                        if (data.code == 0) {
-                            // This shadows the outer data. A null payload returns without touching
-                            // the reminder texts.
+                    val body = response?.body()
+                    if (body != null) {
+                        if (body.code == 0) {
+                            // A null payload returns without touching the reminder texts.
                             val data = response.body().data ?: return
                             // Mode 1 allows a return outside a station for the trafficfare
                             // surcharge; mode 2 refuses it. Any other mode leaves the texts

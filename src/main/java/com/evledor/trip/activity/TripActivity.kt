@@ -32,10 +32,10 @@ import kotlinx.android.synthetic.main.activity_trip.*
 class TripActivity : BaseActivity() {
 
     private var adapter: BaseQuickAdapter<MyTripBean, BaseViewHolder>? = null
-    private var myOrderBean1: MyTripBean? = null
-    private var myorderlist = ArrayList<MyTripBean>()
-    private var list: ArrayList<MyTripBean> = ArrayList()
-    private var flag = true
+    private var unpaidTrip: MyTripBean? = null
+    private var paidTrips = ArrayList<MyTripBean>()
+    private var lastPage: ArrayList<MyTripBean> = ArrayList()
+    private var firstLoadMore = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,8 +46,8 @@ class TripActivity : BaseActivity() {
         super.onResume()
         // Every resume reloads from the current time, so returning from the detail screen shows
         // fresh data.
-        val stime2: String = TimeUtil.getCurrentDate(TimeUtil.dateFormatYMDHMS)
-        this.loadTrips(stime2, true)
+        val stime: String = TimeUtil.getCurrentDate(TimeUtil.dateFormatYMDHMS)
+        this.loadTrips(stime, true)
     }
 
     override fun initView() {
@@ -80,21 +80,21 @@ class TripActivity : BaseActivity() {
         baseQuickAdapter.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 // The first load-more after a page of fewer than 10 trips fetches nothing. It
-                // clears flag and re-enables loading (loadMoreComplete: the module is still
-                // Loading here), so only a later trigger reaches the branches below.
-                if (flag && list.size < 10) {
-                    flag = false
+                // clears firstLoadMore and re-enables loading (loadMoreComplete: the module is
+                // still Loading here), so only a later trigger reaches the branches below.
+                if (firstLoadMore && lastPage.size < 10) {
+                    firstLoadMore = false
                     baseQuickAdapter.loadMoreModule?.loadMoreComplete()
                 } else {
                     // An empty latest page ends load-more for good.
-                    if (list.size == 0) {
+                    if (lastPage.size == 0) {
                         baseQuickAdapter.loadMoreModule?.loadMoreEnd()
                     } else {
-                        if (myorderlist.size == 0) return
+                        if (paidTrips.size == 0) return
                         // The next page is requested from the start time of the last paid trip
                         // kept so far. Unpaid trips never move this cursor.
                         val stime =
-                            myorderlist.get(myorderlist.size - 1).getStime()
+                            paidTrips.get(paidTrips.size - 1).getStime()
                         this@TripActivity.loadTrips(stime, false)
                     }
                 }
@@ -119,19 +119,19 @@ class TripActivity : BaseActivity() {
                 if (result != null) {
                     // A first-page load replaces the trips shown so far
                     if (isFirst) {
-                        myorderlist.clear()
+                        paidTrips.clear()
                     }
-                    // list holds only the latest page, and its size drives the load-more decisions
-                    // above. myorderlist accumulates across pages.
-                    list = result.data
-                    for (bean in list.iterator()) {
+                    // lastPage holds only the latest page, and its size drives the load-more
+                    // decisions above. paidTrips accumulates across pages.
+                    lastPage = result.data
+                    for (bean in lastPage.iterator()) {
                         // Only a paystatus of exactly 1 counts as paid. Any other value goes to
                         // the unpaid banner instead of the list. Later unpaid trips overwrite
-                        // myOrderBean1, so the banner shows the last one in the page.
+                        // unpaidTrip, so the banner shows the last one in the page.
                         if (bean.getPaystatus() == 1) {
-                            myorderlist.add(bean)
+                            paidTrips.add(bean)
                         } else {
-                            myOrderBean1 = bean
+                            unpaidTrip = bean
                             this@TripActivity.mytripa_nopayordertitle_tv.setVisibility(View.VISIBLE)
                             this@TripActivity.mytripa_nopayorder_ly.setVisibility(View.VISIBLE)
                             val time: String = bean.getStime().replace("T", " ")
@@ -140,7 +140,7 @@ class TripActivity : BaseActivity() {
                             this@TripActivity.mytripa_nopayordercount_tv.setText("${bean.getAmount()}元")
                         }
                     }
-                    adapter?.setList(myorderlist)
+                    adapter?.setList(paidTrips)
                     adapter?.loadMoreModule?.loadMoreComplete()
                 }
             }
@@ -151,12 +151,12 @@ class TripActivity : BaseActivity() {
         override fun onClick(v: View?) {
             if (v == null) return
             when (v.id) {
-                // The banner opens the detail for myOrderBean1, which is the last unpaid trip
+                // The banner opens the detail for unpaidTrip, which is the last unpaid trip
                 // seen.
                 R.id.mytripa_nopayorder_ly -> ActivityNavigator.startActivity(
                     this@TripActivity,
                     TripDetailActivity::class.java,
-                    *arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", myOrderBean1))
+                    *arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", unpaidTrip))
                 )
             }
         }

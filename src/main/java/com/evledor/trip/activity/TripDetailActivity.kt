@@ -143,17 +143,17 @@ class TripDetailActivity : BaseActivity() {
                 super.onSuccess(response)
                 // If data is null, the method returns and the charge labels keep their layout
                 // text.
-                val coss = response?.body()?.data ?: return
+                val charges = response?.body()?.data ?: return
                 // If two entries share a type, the later one overwrites the label. Types other
                 // than 2 and 5 are ignored.
-                for (cos in coss) {
+                for (charge in charges) {
                     // 2: time charge, 5: distance charge
-                    when (cos.type) {
+                    when (charge.type) {
                         2 -> {
-                            findViewById<TextView>(R.id.mytripdetail_overtimeprice_tv).text = "时长费用: ${cos.price}元"
+                            findViewById<TextView>(R.id.mytripdetail_overtimeprice_tv).text = "时长费用: ${charge.price}元"
                         }
                         5 -> {
-                            findViewById<TextView>(R.id.mytripdetail_overdistanceprice_tv).text = "里程费用: ${cos.price}元"
+                            findViewById<TextView>(R.id.mytripdetail_overdistanceprice_tv).text = "里程费用: ${charge.price}元"
 
                         }
                     }
