@@ -7,7 +7,7 @@ import android.os.Parcelable
 import java.io.Serializable
 
 /**
- * Starts an activity with the given extras. Callers holding an array spread it (`*arrayOf(...)`).
+ * Starts an activity with the given extras.
  */
 object ActivityNavigator {
 

@@ -160,7 +160,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * initMapSettings, or the aMap?. calls are skipped.
      */
     override fun initView() {
-        mapView = findViewById<View>(R.id.map) as MapView
+        mapView = findViewById<MapView>(R.id.map)
         mapView?.onCreate(savedInstanceState)
 
         StatusBarUtil.setColorForDrawerLayout(this, findViewById<DrawerLayout>(R.id.drawerLayout), ContextCompat.getColor(this, R.color.colorPrimary), 0)

@@ -49,9 +49,9 @@ class WalletCallback(private val activity: MainActivity, context: Context)
 
         val integrator = IntentIntegrator(this@WalletCallback.activity);
         integrator.setRequestCode(101);
-        integrator.setCaptureActivity(NewQrScanActivity().javaClass);
+        integrator.setCaptureActivity(NewQrScanActivity::class.java);
         // Only QR codes are requested from the scanner.
-        integrator.setDesiredBarcodeFormats(*arrayOf("QR_CODE"));
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setBeepEnabled(true);
         integrator.initiateScan();
 

@@ -95,8 +95,7 @@ class DepositRechargeActivity : BaseActivity() {
             } else if ((this.findViewById<CheckedTextView>(R.id.check_nodepositcard)).isChecked) {
                 ActivityNavigator.startActivity(
                     this@DepositRechargeActivity,
-                    NoDepositCarBuyActivity::class.java,
-                    *arrayOf()
+                    NoDepositCarBuyActivity::class.java
                 )
 
             } else {

@@ -111,8 +111,8 @@ class EndOfStrokeActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.endofridinga_ridingdetail_rl).setOnClickListener {
             // The click throws if "orderbean" is absent, whether or not "order" was passed.
             val order = intent.getSerializableExtra("orderbean") as GetRidingOrderBean?
-            val orderInfo = MyTripBean(order!!.orderid,order!!.stime,order!!.etime,order!!.ridingtime,order!!.orderid,order!!.vid,order!!.amount,order!!.mile,order!!.paystatus)
-            ActivityNavigator.startActivity(this@EndOfStrokeActivity, TripDetailActivity::class.java, *arrayOf<Pair<String, Any?>>("key_orderinfo" to orderInfo))
+            val orderInfo = MyTripBean(order!!.orderid,order.stime,order.etime,order.ridingtime,order.orderid,order.vid,order.amount,order.mile,order.paystatus)
+            ActivityNavigator.startActivity(this@EndOfStrokeActivity, TripDetailActivity::class.java, "key_orderinfo" to orderInfo)
         }
 
         // Clicks that ThrottledClickListener sends to onRapidClick have no effect, since that

@@ -29,7 +29,7 @@ class InviteFriendsActivity : BaseActivity() {
             shareToPlatform(Wechat.NAME)
         }
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
-            ActivityNavigator.startActivity(this@InviteFriendsActivity, MwebViewActivity::class.java, *arrayOf<Pair<String, Any?>>("url" to ApiEndpoints.explainUrl))
+            ActivityNavigator.startActivity(this@InviteFriendsActivity, MwebViewActivity::class.java, "url" to ApiEndpoints.explainUrl)
         }
         findViewById<TextView>(R.id.tv_qq).setOnClickListener {
             shareToPlatform(QQ.NAME)

@@ -44,10 +44,9 @@ class RealNameAuthActivity:BaseActivity(){
                 Toast.makeText(this, "请输入身份证号", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            val edt_idcard1 = findViewById<EditText>(R.id.edit_id_cardNum)
             // An ID that fails isValidIdCard sends no request and shows no message.
             if (AppStringUtils.isValidIdCard(
-                    edt_idcard1.text.toString()
+                    edt_idcard.text.toString()
                 )
             ) {
                 ApiClient().realNameAuth(this,edit_name.text.toString(),edit_id_cardNum.text.toString(),object :HttpCallback<HttpResult<String>>(this,true){

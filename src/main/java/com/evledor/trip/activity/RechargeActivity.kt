@@ -65,14 +65,14 @@ class RechargeActivity : BaseActivity() {
             // Type 1 shows amount and giveamount, and type 3 shows volumeAmount with a coupon
             // count. Other types bind no text.
             if (item.type==1){
-                helper.setText(R.id.tv_recharge_money, "充值${item.amount}元")?.setText(R.id.tv_description, "(赠送${item.giveamount}元)")
+                helper.setText(R.id.tv_recharge_money, "充值${item.amount}元").setText(R.id.tv_description, "(赠送${item.giveamount}元)")
                 if (item.giveamount>0){
                     helper.setGone(R.id.tv_description, false)
                 }else{
                     helper.setGone(R.id.tv_description, true)
                 }
             }else if (item.type==3){
-                helper.setText(R.id.tv_recharge_money, "充值${item.volumeAmount}元")?.setText(R.id.tv_description, "(赠送${item.minmount}元优惠券${item.receiveqty}张)")
+                helper.setText(R.id.tv_recharge_money, "充值${item.volumeAmount}元").setText(R.id.tv_description, "(赠送${item.minmount}元优惠券${item.receiveqty}张)")
                 if (item.volumeAmount>0){
                     helper.setGone(R.id.tv_description, false)
                 }else{
@@ -83,11 +83,11 @@ class RechargeActivity : BaseActivity() {
             // Both branches set the state, so a recycled row never keeps another position's
             // selection look.
             if(helper.layoutPosition == selectedPosition){
-                helper.getView<TextView>(R.id.tv_recharge_money)?.isSelected = true
-                helper.getView<LinearLayout>(R.id.ll_content)?.background = AppStringUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_selected)
+                helper.getView<TextView>(R.id.tv_recharge_money).isSelected = true
+                helper.getView<LinearLayout>(R.id.ll_content).background = AppStringUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_selected)
             }else{
-                helper.getView<TextView>(R.id.tv_recharge_money)?.isSelected = false
-                helper.getView<LinearLayout>(R.id.ll_content)?.background = AppStringUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_normal)
+                helper.getView<TextView>(R.id.tv_recharge_money).isSelected = false
+                helper.getView<LinearLayout>(R.id.ll_content).background = AppStringUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_normal)
             }
         }
     }

@@ -135,8 +135,8 @@ class ReportIllegalActivity: BaseActivity() {
             .onGranted { permissions ->
                 val integrator = IntentIntegrator(this)
                 integrator.setRequestCode(MwebViewActivity.getScanRequestCode())
-                integrator.setCaptureActivity(NewQrScanActivity().javaClass)
-                integrator.setDesiredBarcodeFormats(*arrayOf("QR_CODE"))
+                integrator.setCaptureActivity(NewQrScanActivity::class.java)
+                integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
                 integrator.setPrompt("")
                 integrator.initiateScan()
             }

@@ -55,7 +55,7 @@ class ScanResultActivity : BaseActivity() {
                 btn_confirm.setOnClickListener {
                     // carInfo goes on to the unlock screen. Finishing here means Back does not
                     // return to this screen.
-                    ActivityNavigator.startActivity(this, UnlockLodingActivity::class.java, *arrayOf(Pair("carInfo", carInfo)))
+                    ActivityNavigator.startActivity(this, UnlockLodingActivity::class.java, Pair("carInfo", carInfo))
                     finish()
                 }
 

@@ -10,7 +10,6 @@ import com.amap.api.services.help.InputtipsQuery
 import com.amap.api.services.help.Tip
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.sylelin.library.commonwidget.ClearEditText
 import com.evledor.trip.R
 import com.evledor.trip.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_search.*
@@ -66,7 +65,7 @@ class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
             override fun afterTextChanged(p0: Editable?) {
                 // The text is read from edit_query rather than from the Editable argument. A null
                 // city with cityLimit false searches across all cities.
-                val ctv = edit_query as ClearEditText
+                val ctv = edit_query
                 val newText = ctv.text.toString()
                 val inputquery = InputtipsQuery(newText, null)
                 inputquery.cityLimit = false //是否限制在当前城市

@@ -2,7 +2,6 @@ package com.evledor.trip.activity
 
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -25,7 +24,6 @@ import api.ApiClient
 
 import navigation.ActivityNavigator
 
-import kotlin.Pair
 
 import kotlinx.android.synthetic.main.activity_trip.*
 
@@ -73,22 +71,22 @@ class TripActivity : BaseActivity() {
                 ActivityNavigator.startActivity(
                     this@TripActivity,
                     TripDetailActivity::class.java,
-                    *arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", data[position]))
+                    Pair("key_orderinfo", data[position])
                 )
             }
         })
-        baseQuickAdapter.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
+        baseQuickAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 // The first load-more after a page of fewer than 10 trips fetches nothing. It
                 // clears firstLoadMore and re-enables loading (loadMoreComplete: the module is
                 // still Loading here), so only a later trigger reaches the branches below.
                 if (firstLoadMore && lastPage.size < 10) {
                     firstLoadMore = false
-                    baseQuickAdapter.loadMoreModule?.loadMoreComplete()
+                    baseQuickAdapter.loadMoreModule.loadMoreComplete()
                 } else {
                     // An empty latest page ends load-more for good.
                     if (lastPage.size == 0) {
-                        baseQuickAdapter.loadMoreModule?.loadMoreEnd()
+                        baseQuickAdapter.loadMoreModule.loadMoreEnd()
                     } else {
                         if (paidTrips.size == 0) return
                         // The next page is requested from the start time of the last paid trip
@@ -100,7 +98,7 @@ class TripActivity : BaseActivity() {
                 }
             }
         })
-        val emptyView: View = getLayoutInflater().inflate(R.layout.rvlayout_empty, null as ViewGroup?)
+        val emptyView: View = getLayoutInflater().inflate(R.layout.rvlayout_empty, null)
         baseQuickAdapter.setEmptyView(emptyView)
         return baseQuickAdapter
     }
@@ -156,7 +154,7 @@ class TripActivity : BaseActivity() {
                 R.id.mytripa_nopayorder_ly -> ActivityNavigator.startActivity(
                     this@TripActivity,
                     TripDetailActivity::class.java,
-                    *arrayOf<Pair<String, Any?>>(Pair("key_orderinfo", unpaidTrip))
+                    Pair("key_orderinfo", unpaidTrip)
                 )
             }
         }

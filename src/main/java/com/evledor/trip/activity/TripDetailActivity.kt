@@ -178,7 +178,7 @@ class TripDetailActivity : BaseActivity() {
     override fun findView(id: Int): View? {
         if (viewCache == null)
             viewCache = HashMap()
-        var view: View? = viewCache?.get(id) ?: null
+        var view: View? = viewCache?.get(id)
         if (view == null) {
             view = findViewById(id)
             viewCache?.put(id, view)

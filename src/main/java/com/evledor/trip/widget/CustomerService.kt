@@ -65,10 +65,10 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
                     // Each entry except close checks for a logged-in user first. Without user info
                     // it opens the login screen and returns, so the requested page is not opened.
                     if (App.userInfo == null) {
-                        ActivityNavigator.startActivity(context, LoginActivity::class.java, *arrayOf())
+                        ActivityNavigator.startActivity(context, LoginActivity::class.java)
                         return
                     }
-                    ActivityNavigator.startActivity(context, ReportFaultActivity::class.java, *arrayOf())
+                    ActivityNavigator.startActivity(context, ReportFaultActivity::class.java)
                 }
             })
 
@@ -76,7 +76,7 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
             ?.setOnClickListener(object : OnClickListener {
                 override fun onClick(view: View?) {
                     if (App.userInfo == null) {
-                        ActivityNavigator.startActivity(context, LoginActivity::class.java, *arrayOf())
+                        ActivityNavigator.startActivity(context, LoginActivity::class.java)
                         return
                     }
                     // The page address is the feedback endpoint with the URL suffix appended
@@ -84,11 +84,9 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
                     ActivityNavigator.startActivity(
                         context,
                         MwebViewActivity::class.java,
-                        *arrayOf(
-                            Pair(
-                                "url",
-                                ApiEndpoints.feedbackUrl + AppStringUtils.getUrlSuffix()
-                            )
+                        Pair(
+                            "url",
+                            ApiEndpoints.feedbackUrl + AppStringUtils.getUrlSuffix()
                         )
                     )
                 }
@@ -98,7 +96,7 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
             ?.setOnClickListener(object : OnClickListener {
                 override fun onClick(view: View?) {
                     if (App.userInfo == null) {
-                        ActivityNavigator.startActivity(context, LoginActivity::class.java, *arrayOf())
+                        ActivityNavigator.startActivity(context, LoginActivity::class.java)
                         return
                     }
                     // Same login check and address building as feedback, using the help-center
@@ -106,11 +104,9 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
                     ActivityNavigator.startActivity(
                         context,
                         MwebViewActivity::class.java,
-                        *arrayOf(
-                            Pair(
-                                "url",
-                                ApiEndpoints.helpCenterUrl + AppStringUtils.getUrlSuffix()
-                            )
+                        Pair(
+                            "url",
+                            ApiEndpoints.helpCenterUrl + AppStringUtils.getUrlSuffix()
                         )
                     )
                 }
@@ -120,13 +116,12 @@ class CustomerService(context: Context, attributeSet: AttributeSet) : LinearLayo
             ?.setOnClickListener(object : OnClickListener {
                 override fun onClick(view: View?) {
                     if (App.userInfo == null) {
-                        ActivityNavigator.startActivity(context, LoginActivity::class.java, *arrayOf())
+                        ActivityNavigator.startActivity(context, LoginActivity::class.java)
                         return
                     }
                     ActivityNavigator.startActivity(
                         context,
-                        ReportIllegalActivity::class.java,
-                        *arrayOf()
+                        ReportIllegalActivity::class.java
                     )
                 }
             })
