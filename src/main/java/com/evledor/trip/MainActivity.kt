@@ -42,6 +42,7 @@ import com.amap.api.maps.model.Polygon
 import com.amap.api.maps.model.PolygonOptions
 import com.amap.api.maps.model.Polyline
 import com.amap.api.maps.model.PolylineOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.geocoder.GeocodeResult
@@ -236,11 +237,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                 // Only the status "9000" counts as success. Success also sets needRefreshOrder, so
                 // the next onResume polls the riding order once.
                 if (TextUtils.equals(result.getResultStatus(), "9000")) {
-                    val toast = Toast.makeText(this@MainActivity, "支付成功", Toast.LENGTH_SHORT); toast.show()
+                    Toast.makeText(this@MainActivity, "支付成功", Toast.LENGTH_SHORT).show()
                     orderPayDialog?.dismiss()
                     LoginUtils.needRefreshOrder = true
                 } else {
-                    val toast = Toast.makeText(this@MainActivity, "支付失败", Toast.LENGTH_SHORT); toast.show()
+                    Toast.makeText(this@MainActivity, "支付失败", Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -261,7 +262,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     inner class VehicleLoadThread(private val vehicles: VehList?) : Thread() {
         override fun run() {
-            super.run(); val veList = ArrayList<PoiItem>(); if (vehicles != null && vehicles.veh != null) { for (veh in vehicles.veh) { val poiItem = PoiItem(veh.vid, LatLonPoint(veh.lat, veh.lng), veh.vid, vehicles.img); veList.add(poiItem) } }; runOnUiThread { vehicleMarkers?.removeFromMap(); siteMarkers?.removeFromMap(); if (veList.size > 0) { if (vehicleMarkers == null) { vehicleMarkers = VehicleMarkerOverlay(aMap, veList) } else { vehicleMarkers?.setPoiItems(veList) }; vehicleMarkers?.addToMap(); aMap?.cameraPosition?.zoom }; clearActiveSiteOverlays(); clearStationOverlays(); if (loadingDialog != null && loadingDialog!!.isShowing) { loadingDialog?.close() } }
+            super.run(); val veList = ArrayList<PoiItem>(); if (vehicles != null && vehicles.veh != null) { for (veh in vehicles.veh) { val poiItem = PoiItem(veh.vid, LatLonPoint(veh.lat, veh.lng), veh.vid, vehicles.img); veList.add(poiItem) } }; runOnUiThread { vehicleMarkers?.removeFromMap(); siteMarkers?.removeFromMap(); if (veList.size > 0) { if (vehicleMarkers == null) { vehicleMarkers = VehicleMarkerOverlay(aMap, veList) } else { vehicleMarkers?.setPoiItems(veList) }; vehicleMarkers?.addToMap() }; clearActiveSiteOverlays(); clearStationOverlays(); if (loadingDialog != null && loadingDialog!!.isShowing) { loadingDialog?.close() } }
         }
     }
 
@@ -366,7 +367,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             if (index == 0) {
                 // While reserved, only the reserved vehicle's marker and route are redrawn.
                 // Otherwise nearby vehicles reload.
-                walkRouteOverlay?.removeFromMap(); if (isAppointVeh) { vehicleMarkers?.removeFromMap(); if (endPoint != null && selectedPlaceName.length > 0) { vehicleMarkers?.setPoiItems(arrayListOf(PoiItem(selectedPlaceName, endPoint, selectedPlaceName, ""))); vehicleMarkers?.addToMap() }; siteMarkers?.removeFromMap(); clearActiveSiteOverlays(); clearStationOverlays(); if (startPoint != null && endPoint != null) { searchWalkRoute(startPoint!!, endPoint!!) } else { val toast = Toast.makeText(this@MainActivity, "路线信息错误", Toast.LENGTH_SHORT); toast.show() } } else {
+                walkRouteOverlay?.removeFromMap(); if (isAppointVeh) { vehicleMarkers?.removeFromMap(); if (endPoint != null && selectedPlaceName.length > 0) { vehicleMarkers?.setPoiItems(arrayListOf(PoiItem(selectedPlaceName, endPoint, selectedPlaceName, ""))); vehicleMarkers?.addToMap() }; siteMarkers?.removeFromMap(); clearActiveSiteOverlays(); clearStationOverlays(); if (startPoint != null && endPoint != null) { searchWalkRoute(startPoint!!, endPoint!!) } else { Toast.makeText(this@MainActivity, "路线信息错误", Toast.LENGTH_SHORT).show() } } else {
                     findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.GONE; loadNearbyVehicles()
                 }
             } else if (index == 1) {
@@ -385,16 +386,16 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     }
 
     private fun sendSeekCarCommand() {
-        var re = ApiClient(); re.findCar(this, selectedPlaceName, object : HttpCallback<HttpResult<Any>>(this@MainActivity, true) { override fun onSuccess(response: Response<HttpResult<Any>>?) { super.onSuccess(response); if (response != null) { val result = response.body(); if (result != null && result.code == 0) { LogUtil.log("寻车指令发送成功") } } } })
+        ApiClient().findCar(this, selectedPlaceName, object : HttpCallback<HttpResult<Any>>(this@MainActivity, true) { override fun onSuccess(response: Response<HttpResult<Any>>?) { super.onSuccess(response); if (response != null) { val result = response.body(); if (result != null && result.code == 0) { LogUtil.log("寻车指令发送成功") } } } })
     }
 
     /**
-     * For code 101, an empty string from QrCodeParser means an invalid code. 1011 recenters on the
-     * returned point. 1012 and 1013 come from refreshUserPanel's redirects and recenter on the
-     * last fix whatever the result.
+     * For the scan request (101), an empty string from QrCodeParser means an invalid code. 1011
+     * recenters on the returned point. 1012 and 1013 come from refreshUserPanel's redirects and
+     * recenter on the last fix whatever the result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data); if (requestCode == 101) { val result = data?.getStringExtra("SCAN_RESULT"); if (result != null) { val formatResult = QrCodeParser.parseVehicleId(result); if (formatResult == "") { val toast = Toast.makeText(this@MainActivity, "二维码格式不正确", Toast.LENGTH_SHORT); toast.show() } else { handleScanResult(formatResult) } } }
+        super.onActivityResult(requestCode, resultCode, data); if (requestCode == MwebViewActivity.getScanRequestCode()) { val result = data?.getStringExtra("SCAN_RESULT"); if (result != null) { val formatResult = QrCodeParser.parseVehicleId(result); if (formatResult == "") { Toast.makeText(this@MainActivity, "二维码格式不正确", Toast.LENGTH_SHORT).show() } else { handleScanResult(formatResult) } } }
         if (resultCode == RESULT_OK && requestCode == 1011 && data != null) { val address = data.getParcelableExtra<LatLonPoint>("localPoint"); if (aMap != null) { val pos = LatLng(address!!.latitude, address.longitude); aMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(pos, 16f, 0f, 0f)), 500, null) } }; if (requestCode == 1012 || requestCode == 1013) { val loc = App.aMapLocation; if (loc != null) { if (aMap != null) { val pos = LatLng(loc.latitude, loc.longitude); aMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(pos, 16f, 0f, 0f)), 500, null) } } }
     }
 
@@ -417,7 +418,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             if (distance > 200f) { if (findViewById<SegmentControlView>(R.id.segmentcontrolview).selectedIndex == 1) { lastCenter = cameraPosition?.target; loadParkingArea(); if (mapCenter != null) { drawStations(mapCenter!!.latitude, mapCenter!!.longitude) } } }
             // The GeocodeSearch is created lazily and reused. The center is reverse-geocoded after
             // every camera stop outside a route, to detect a change of city.
-            if (geocodeSearch == null) { geocodeSearch = GeocodeSearch(applicationContext) }; geocodeSearch?.setOnGeocodeSearchListener(this); if (mapCenter != null) { val query = RegeocodeQuery(LatLonPoint(mapCenter!!.latitude, mapCenter!!.longitude), 0f, "autonavi"); geocodeSearch?.getFromLocationAsyn(query) }
+            if (geocodeSearch == null) { geocodeSearch = GeocodeSearch(applicationContext) }; geocodeSearch?.setOnGeocodeSearchListener(this); if (mapCenter != null) { val query = RegeocodeQuery(LatLonPoint(mapCenter!!.latitude, mapCenter!!.longitude), 0f, GeocodeSearch.AMAP); geocodeSearch?.getFromLocationAsyn(query) }
         }; LogUtil.log("当前地图的缩放级别为:" + aMap?.cameraPosition?.zoom)
         // Service-area fills are shown only below zoom 13 and hidden from 13 upward.
         if (aMap?.cameraPosition?.zoom!! < 13) { for (polygon in serviceAreaPolygons) { polygon.isVisible = true } } else { for (polygon in serviceAreaPolygons) { polygon.isVisible = false } }
@@ -430,7 +431,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * one. The first result always reloads because cityAdCode starts empty.
      */
     override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
-        if (rCode == 1000) { val address = regeocodeResult?.regeocodeAddress; val adcode = address?.adCode.toString(); if (cityAdCode.length == 0 || cityAdCode != adcode) { if (mapCenter != null) { loadServiceAreas(mapCenter!!.latitude, mapCenter!!.longitude) }; cityAdCode = adcode } }
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) { val address = regeocodeResult?.regeocodeAddress; val adcode = address?.adCode.toString(); if (cityAdCode.length == 0 || cityAdCode != adcode) { if (mapCenter != null) { loadServiceAreas(mapCenter!!.latitude, mapCenter!!.longitude) }; cityAdCode = adcode } }
     }
 
     override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {}
@@ -466,7 +467,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     override fun onWalkRouteSearched(result: WalkRouteResult?, i: Int) {
         // Only the first path is drawn, and the distance and time shown are that whole path's.
         // Any non-1000 code or empty path leaves the current route untouched.
-        if (i != 1000 || result == null || result.paths == null || result.paths.size <= 0) { return }; walkRouteResult = result; val walkPath = walkRouteResult?.paths?.get(0) ?: return; val distance = walkPath.distance; val duration = walkPath.duration.toFloat(); if (!isAppointVeh) { showRouteInfo(distance, duration) }; walkRouteOverlay?.removeFromMap(); val overlay = WalkRouteOverlay(this, aMap, walkPath, walkRouteResult?.startPos, walkRouteResult?.targetPos); walkRouteOverlay = overlay; overlay.addToMap(); overlay.zoomToSpan(); routeShowing = true; findViewById<ImageView>(R.id.img_local_center).visibility = View.GONE; findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.VISIBLE
+        if (i != AMapException.CODE_AMAP_SUCCESS || result == null || result.paths == null || result.paths.size <= 0) { return }; walkRouteResult = result; val walkPath = walkRouteResult?.paths?.get(0) ?: return; val distance = walkPath.distance; val duration = walkPath.duration.toFloat(); if (!isAppointVeh) { showRouteInfo(distance, duration) }; walkRouteOverlay?.removeFromMap(); val overlay = WalkRouteOverlay(this, aMap, walkPath, walkRouteResult?.startPos, walkRouteResult?.targetPos); walkRouteOverlay = overlay; overlay.addToMap(); overlay.zoomToSpan(); routeShowing = true; findViewById<ImageView>(R.id.img_local_center).visibility = View.GONE; findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.VISIBLE
     }
 
     fun showGpsDialog() {
@@ -494,7 +495,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * 5f, so the visible border is the dotted polyline only.
      */
     private fun loadServiceAreas(lat: Double, lng: Double) {
-        var adcode: String = ""; if (App.adcode != null) { adcode = App.adcode!! } else if (App.aMapLocation != null) { adcode = App.aMapLocation!!.adCode }; var re = ApiClient(); re.getServiceArea(this, lat, lng, adcode, object : HttpCallback<HttpResult<List<ServiceArea>>>(this@MainActivity) {
+        var adcode: String = ""; if (App.adcode != null) { adcode = App.adcode!! } else if (App.aMapLocation != null) { adcode = App.aMapLocation!!.adCode }; ApiClient().getServiceArea(this, lat, lng, adcode, object : HttpCallback<HttpResult<List<ServiceArea>>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<List<ServiceArea>>>?) { super.onSuccess(response); LocationHelper.stopLocation(); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { val serviceAreas = result.data; clearServiceAreaOverlays(); for (serviceArea in serviceAreas) { val points = serviceArea.points.split("|"); val polygonOptions = PolygonOptions(); val positions = ArrayList<LatLng>(); positions.clear(); for (point in points) { if ((point).length > 0) { val coordinate = point.split(","); val pointLat = coordinate[1].toDouble(); val pointLng = coordinate[0].toDouble(); positions.add(LatLng(pointLat, pointLng)) } }; polygonOptions.strokeWidth(5f).addAll(positions).strokeWidth(0f).strokeColor(Color.argb(0, 15, 180, 250)).fillColor(Color.argb(50, 146, 213, 243)); val polylineOptions = PolylineOptions().width(10f).color(Color.argb(255, 15, 180, 250)).setDottedLine(true).addAll(positions); serviceAreaPolygons.add(aMap?.addPolygon(polygonOptions)!!); serviceAreaPolylines.add(aMap?.addPolyline(polylineOptions)!!) } } }
         })
     }
@@ -505,10 +506,10 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * reservation UI is reset locally without a server call.
      */
     private fun appointVehicle() {
-        var re = ApiClient(); re.appointVeh(this, selectedPlaceName, object : HttpCallback<HttpResult<AppointVeh>>(this@MainActivity, true) {
+        ApiClient().appointVeh(this, selectedPlaceName, object : HttpCallback<HttpResult<AppointVeh>>(this@MainActivity, true) {
             // After a successful booking, the vehicle overlay is cut down to the reserved vehicle
             // alone. On any other outcome only the server's retmsg is shown, if present.
-            override fun onSuccess(response: Response<HttpResult<AppointVeh>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { val appointVeh = result.data; val toast = Toast.makeText(this@MainActivity, "预约成功", Toast.LENGTH_SHORT); toast.show(); isAppointVeh = true; findViewById<TextView>(R.id.tv_car_num).text = selectedPlaceName; findViewById<LinearLayout>(R.id.ll_booked).visibility = View.VISIBLE; findViewById<LinearLayout>(R.id.ll_car_info).visibility = View.GONE; LogUtil.log("结束时间" + appointVeh.expirytime); LogUtil.log("当前时间" + System.currentTimeMillis()); findViewById<TextView>(R.id.tv_search_for_bell).visibility = View.VISIBLE; findViewById<CountDownView>(R.id.tv_retention_time).setCountdownTime(appointVeh.expirytime - System.currentTimeMillis()); findViewById<CountDownView>(R.id.tv_retention_time).start(); findViewById<CountDownView>(R.id.tv_retention_time).setOnTimeCompleteListener(object : CountDownView.OnTimeCompleteListener { override fun onTimeComplete() { if (findViewById<SegmentControlView>(R.id.segmentcontrolview).selectedIndex == 0) { loadNearbyVehicles() } else { if (mapCenter != null) { drawStations(mapCenter!!.latitude, mapCenter!!.longitude) } }; findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.GONE; routeShowing = false; isAppointVeh = false; walkRouteOverlay?.removeFromMap(); findViewById<ImageView>(R.id.img_local_center).visibility = View.VISIBLE; findViewById<TextView>(R.id.tv_appoint_car).text = "预约用车" } }); findViewById<TextView>(R.id.tv_appoint_car).text = "取消预约"; vehicleMarkers?.removeFromMap(); vehicleMarkers?.setPoiItems(arrayListOf(PoiItem(selectedPlaceName, endPoint, selectedPlaceName, ""))); vehicleMarkers?.addToMap(); vehicleMarkers?.zoomToSpan(); return }; val retmsg = response?.body()?.retmsg; if (retmsg != null) { val toast = Toast.makeText(this@MainActivity, retmsg, Toast.LENGTH_SHORT); toast.show() } }
+            override fun onSuccess(response: Response<HttpResult<AppointVeh>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { val appointVeh = result.data; Toast.makeText(this@MainActivity, "预约成功", Toast.LENGTH_SHORT).show(); isAppointVeh = true; findViewById<TextView>(R.id.tv_car_num).text = selectedPlaceName; findViewById<LinearLayout>(R.id.ll_booked).visibility = View.VISIBLE; findViewById<LinearLayout>(R.id.ll_car_info).visibility = View.GONE; LogUtil.log("结束时间" + appointVeh.expirytime); LogUtil.log("当前时间" + System.currentTimeMillis()); findViewById<TextView>(R.id.tv_search_for_bell).visibility = View.VISIBLE; findViewById<CountDownView>(R.id.tv_retention_time).setCountdownTime(appointVeh.expirytime - System.currentTimeMillis()); findViewById<CountDownView>(R.id.tv_retention_time).start(); findViewById<CountDownView>(R.id.tv_retention_time).setOnTimeCompleteListener(object : CountDownView.OnTimeCompleteListener { override fun onTimeComplete() { if (findViewById<SegmentControlView>(R.id.segmentcontrolview).selectedIndex == 0) { loadNearbyVehicles() } else { if (mapCenter != null) { drawStations(mapCenter!!.latitude, mapCenter!!.longitude) } }; findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.GONE; routeShowing = false; isAppointVeh = false; walkRouteOverlay?.removeFromMap(); findViewById<ImageView>(R.id.img_local_center).visibility = View.VISIBLE; findViewById<TextView>(R.id.tv_appoint_car).text = "预约用车" } }); findViewById<TextView>(R.id.tv_appoint_car).text = "取消预约"; vehicleMarkers?.removeFromMap(); vehicleMarkers?.setPoiItems(arrayListOf(PoiItem(selectedPlaceName, endPoint, selectedPlaceName, ""))); vehicleMarkers?.addToMap(); vehicleMarkers?.zoomToSpan(); return }; val retmsg = response?.body()?.retmsg; if (retmsg != null) { Toast.makeText(this@MainActivity, retmsg, Toast.LENGTH_SHORT).show() } }
         })
     }
 
@@ -517,7 +518,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * without changes. The route runs from the map center to the reserved vehicle.
      */
     private fun loadReservedCar() {
-        var re = ApiClient(); re.getReservedCar(this@MainActivity, object : HttpCallback<HttpResult<ReservedCar>>(this@MainActivity, true) {
+        ApiClient().getReservedCar(this@MainActivity, object : HttpCallback<HttpResult<ReservedCar>>(this@MainActivity, true) {
             override fun onSuccess(response: Response<HttpResult<ReservedCar>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0) { val myOrderCar = result.data; Log.d("test111", "reservedCar=" + myOrderCar); if (myOrderCar == null) { findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.GONE; findViewById<ImageView>(R.id.img_local_center).visibility = View.VISIBLE; findViewById<TextView>(R.id.tv_search_for_bell).visibility = View.GONE; isAppointVeh = false; findViewById<TextView>(R.id.tv_appoint_car).text = "预约用车"; walkRouteOverlay?.removeFromMap(); findViewById<CountDownView>(R.id.tv_retention_time).stop(); if (findViewById<SegmentControlView>(R.id.segmentcontrolview).selectedIndex == 0) { loadNearbyVehicles() } } else { Log.d("test111", "reservedCar.vid=" + myOrderCar.vid); val vid = myOrderCar.vid ?: return; Log.d("test111", "isAppointVeh=" + isAppointVeh); isAppointVeh = true; findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.VISIBLE; findViewById<TextView>(R.id.tv_search_for_bell).visibility = View.VISIBLE; findViewById<LinearLayout>(R.id.ll_booked).visibility = View.VISIBLE; selectedPlaceName = vid; findViewById<TextView>(R.id.tv_car_num).text = vid; findViewById<LinearLayout>(R.id.ll_car_info).visibility = View.GONE; findViewById<TextView>(R.id.tv_appoint_car).text = "取消预约"; LogUtil.log("结束时间" + myOrderCar.expirytime); LogUtil.log("当前时间" + System.currentTimeMillis()); findViewById<CountDownView>(R.id.tv_retention_time).setCountdownTime(myOrderCar.expirytime - System.currentTimeMillis()); findViewById<CountDownView>(R.id.tv_retention_time).start(); findViewById<CountDownView>(R.id.tv_retention_time).setOnTimeCompleteListener(object : CountDownView.OnTimeCompleteListener { override fun onTimeComplete() { if (findViewById<SegmentControlView>(R.id.segmentcontrolview).selectedIndex == 0) { loadNearbyVehicles() } else { if (mapCenter != null) { drawStations(mapCenter!!.latitude, mapCenter!!.longitude) } }; findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.GONE; routeShowing = false; isAppointVeh = false; walkRouteOverlay?.removeFromMap(); findViewById<ImageView>(R.id.img_local_center).visibility = View.VISIBLE; findViewById<TextView>(R.id.tv_appoint_car).text = "预约用车" } }); endPoint = LatLonPoint(myOrderCar.lat, myOrderCar.lng); val veList = arrayListOf(PoiItem(vid, endPoint, vid, "")); vehicleMarkers?.removeFromMap(); siteMarkers?.removeFromMap(); if (vehicleMarkers == null) { vehicleMarkers = VehicleMarkerOverlay(aMap, veList) } else { vehicleMarkers?.setPoiItems(veList) }; vehicleMarkers?.addToMap(); vehicleMarkers?.zoomToSpan(); if (mapCenter != null) { searchWalkRoute(LatLonPoint(mapCenter!!.latitude, mapCenter!!.longitude), endPoint!!) }; clearActiveSiteOverlays() } } }
             // A failed lookup falls back to showing nearby vehicles.
             override fun onError(response: Response<HttpResult<ReservedCar>>?) { super.onError(response); loadNearbyVehicles() }
@@ -525,7 +526,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     }
 
     private fun cancelAppointment() {
-        var re = ApiClient(); re.cancelAppointVeh(this@MainActivity, selectedPlaceName, object : HttpCallback<HttpResult<String>>(this@MainActivity, true) {
+        ApiClient().cancelAppointVeh(this@MainActivity, selectedPlaceName, object : HttpCallback<HttpResult<String>>(this@MainActivity, true) {
             // State changes only on code 0. A failed cancel leaves the reservation UI as it is.
             override fun onSuccess(response: Response<HttpResult<String>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0) { findViewById<LinearLayout>(R.id.ll_car_content_info).visibility = View.GONE; findViewById<ImageView>(R.id.img_local_center).visibility = View.VISIBLE; findViewById<TextView>(R.id.tv_search_for_bell).visibility = View.GONE; findViewById<TextView>(R.id.tv_appoint_car).text = "预约用车"; isAppointVeh = false; vehicleMarkers?.removeFromMap(); siteMarkers?.removeFromMap(); findViewById<CountDownView>(R.id.tv_retention_time).stop(); walkRouteOverlay?.removeFromMap(); clearActiveSiteOverlays(); clearStationOverlays(); if (findViewById<SegmentControlView>(R.id.segmentcontrolview).selectedIndex == 0) { loadNearbyVehicles() } else { if (mapCenter != null) { drawStations(mapCenter!!.latitude, mapCenter!!.longitude) } } } }
         })
@@ -535,7 +536,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Mileage is rounded up, so 12.3 shows 13公里.
      */
     private fun loadTravelMileage() {
-        var re = ApiClient(); re.getTravelMile(this, selectedPlaceName, "", object : HttpCallback<HttpResult<TravelMile>>(this@MainActivity) {
+        ApiClient().getTravelMile(this, selectedPlaceName, "", object : HttpCallback<HttpResult<TravelMile>>(this@MainActivity) {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(response: Response<HttpResult<TravelMile>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { val mile = result.data; val toMileInt = Math.ceil(mile.mile.toDouble()).toInt(); findViewById<TextView>(R.id.tv_can_travel_mile).text = "${toMileInt}公里"; findViewById<LinearLayout>(R.id.ll_electric_quantity).visibility = View.VISIBLE } }
         })
@@ -549,7 +550,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * a user is set, so the event fires once per logout.
      */
     private fun pollRidingOrder() {
-        var re = ApiClient(); re.getRidingOrder("getOrder", object : HttpCallback<HttpResult<GetRidingOrderBean>>(this@MainActivity) {
+        ApiClient().getRidingOrder("getOrder", object : HttpCallback<HttpResult<GetRidingOrderBean>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) { val result = response?.body() ?: return; if (result.code == 0) { val order = result.data ?: return; if (order.paystatus == 0) { if (orderProgressDialog == null) { orderProgressDialog = LoadingDialog.Builder().setMessage("订单处理中...").setCancelable(false).create(this@MainActivity) }; if (!orderProgressDialog!!.isShowing) { orderProgressDialog?.show() }; pollHandler.sendEmptyMessageDelayed(0, 5000); return }; orderProgressDialog?.close() } else if (result.code == -2) { if (App.userInfo != null) { EventBus.getDefault().post(OrderErrorEvent(result.retmsg)); App.userInfo = null } } else if (result.code == -1 && orderProgressDialog != null) { if (orderProgressDialog!!.isShowing) { orderProgressDialog?.close() } } }
             // A network error still schedules the next poll, so errors count toward the
             // six-message limit.
@@ -563,13 +564,13 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * instead. Code -1 loads the wallet.
      */
     private fun checkUnpaidOrder() {
-        var re = ApiClient(); re.getRidingOrder("getOrder", object : HttpCallback<HttpResult<GetRidingOrderBean>>(this@MainActivity) {
+        ApiClient().getRidingOrder("getOrder", object : HttpCallback<HttpResult<GetRidingOrderBean>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) { val result = response?.body() ?: return; if (result.code == 0) { val order = result.data ?: return; if (order.paystatus == 0) { payOrder(3, order) } } else if (result.code == -2) { if (App.userInfo != null) { EventBus.getDefault().post(OrderErrorEvent(result.retmsg)); App.userInfo = null } } else if (result.code == -1) { loadWalletInfo() } }
         })
     }
 
     private fun loadWalletInfo() {
-        var adcode: String = ""; if (App.adcode != null) { adcode = App.adcode!! } else if (App.aMapLocation != null) { adcode = App.aMapLocation!!.adCode }; var re = ApiClient(); re.getWallet("mywallet", adcode, WalletCallback(this, this))
+        var adcode: String = ""; if (App.adcode != null) { adcode = App.adcode!! } else if (App.aMapLocation != null) { adcode = App.aMapLocation!!.adCode }; ApiClient().getWallet("mywallet", adcode, WalletCallback(this, this))
     }
 
     /**
@@ -584,7 +585,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             val builder = CustomDialog.Builder()
             val view = View.inflate(this, R.layout.dialog_order_pay, null)
             view.findViewById<Button>(R.id.btn_recharge).setOnClickListener(object : ThrottledClickListener(3000) {
-                override fun onRapidClick() { val toast = Toast.makeText(this@MainActivity, "请勿频繁点击", Toast.LENGTH_SHORT); toast.show() }
+                override fun onRapidClick() { Toast.makeText(this@MainActivity, "请勿频繁点击", Toast.LENGTH_SHORT).show() }
                 override fun onValidClick() {
                     val point = view.findViewById<SelectPayTypeEnd>(R.id.select_pay_type_end).point
                     // paytype 15 cannot be paid from this dialog, whatever method is selected.
@@ -592,7 +593,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                     // point 1 is WeChat, 2 is Alipay and 3 is balance. WeChat is refused with an
                     // install prompt when msgApi.isWXAppInstalled() is false.
                     if (point == 1) {
-                        if (!msgApi.isWXAppInstalled()) { val toast = Toast.makeText(this@MainActivity, "请先安装微信后再支付", Toast.LENGTH_SHORT); toast.show(); return }; payOrder(point, orderInfo)
+                        if (!msgApi.isWXAppInstalled()) { Toast.makeText(this@MainActivity, "请先安装微信后再支付", Toast.LENGTH_SHORT).show(); return }; payOrder(point, orderInfo)
                     } else if (point == 2) payByAlipay(point) else if (point == 3) payOrder(point, orderInfo)
                 }
             })
@@ -627,10 +628,10 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * server message, and for balance it opens the dialog so another method can be chosen.
      */
     private fun payOrder(type: Int, orderInfo: GetRidingOrderBean) {
-        var re = ApiClient(); re.payOrder("getOrder", type, object : HttpCallback<HttpResult<WxPayResultNew>>(this@MainActivity) {
+        ApiClient().payOrder("getOrder", type, object : HttpCallback<HttpResult<WxPayResultNew>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<WxPayResultNew>>?) {
                 super.onSuccess(response); val result = response?.body(); if (result != null) {
-                    if (result.code == 1) { result.retmsg?.let { val toast = Toast.makeText(this@MainActivity, it, Toast.LENGTH_SHORT); toast.show() }; if (type == 3) showOrderPayDialog(orderInfo) } else if (result.code == 0) { val orderPayResult = result.data; if (type != 2) { if (type == 1) { val data = orderPayResult.data; val request = PayReq(); request.appId = data.appid; request.partnerId = data.partnerid; request.prepayId = data.prepayid; request.packageValue = "Sign=WXPay"; request.nonceStr = data.noncestr; request.timeStamp = data.timestamp; request.sign = data.sign; msgApi.sendReq(request) } else if (type == 3) { val toast = Toast.makeText(this@MainActivity, "余额支付成功", Toast.LENGTH_SHORT); toast.show(); if (orderPayDialog != null && !isDestroyed) { orderPayDialog?.dismiss() } } } }
+                    if (result.code == 1) { result.retmsg?.let { Toast.makeText(this@MainActivity, it, Toast.LENGTH_SHORT).show() }; if (type == 3) showOrderPayDialog(orderInfo) } else if (result.code == 0) { val orderPayResult = result.data; if (type != 2) { if (type == 1) { val data = orderPayResult.data; val request = PayReq(); request.appId = data.appid; request.partnerId = data.partnerid; request.prepayId = data.prepayid; request.packageValue = "Sign=WXPay"; request.nonceStr = data.noncestr; request.timeStamp = data.timestamp; request.sign = data.sign; msgApi.sendReq(request) } else if (type == 3) { Toast.makeText(this@MainActivity, "余额支付成功", Toast.LENGTH_SHORT).show(); if (orderPayDialog != null && !isDestroyed) { orderPayDialog?.dismiss() } } } }
                 }
             }
         })
@@ -641,10 +642,10 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * new thread and the result is posted to payHandler.
      */
     private fun payByAlipay(type: Int) {
-        var re = ApiClient(); re.payOrder("getOrder", type, object : HttpCallback<HttpResult<AliPayResult>>(this@MainActivity) {
+        ApiClient().payOrder("getOrder", type, object : HttpCallback<HttpResult<AliPayResult>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<AliPayResult>>?) {
                 super.onSuccess(response); val result = response?.body(); if (result != null) {
-                    if (result.code != 1 && result.code == 0) {
+                    if (result.code == 0) {
                         val alipayResult = result.data; if (type == 2) { val payRunnable = Runnable { val alipay = PayTask(this@MainActivity); val payResult = alipay.payV2(alipayResult.data, true); val msg = Message(); msg.what = payMessageWhat; msg.obj = payResult; payHandler.sendMessage(msg) }; val payThread = Thread(payRunnable); payThread.start() }
                     }
                 }
@@ -656,7 +657,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     fun onPayEvent(event: OrderPaidEvent) { if (orderPayDialog != null) { orderPayDialog?.dismiss() } }
 
     private fun loadNearbyVehicles() {
-        if (loadingDialog == null) { loadingDialog = LoadingDialog.Builder().setMessage("加载中").setCancelable(false).create(this) }; if (!loadingDialog!!.isShowing) { loadingDialog?.show() }; if (mapCenter == null) { val toast = Toast.makeText(this, "获取设备定位信息失败,无法获取附近车辆", Toast.LENGTH_SHORT); toast.show(); loadingDialog?.close(); return }; var re = ApiClient(); re.getNearbyVeh(this, mapCenter?.latitude, mapCenter?.longitude, object : HttpCallback<HttpResult<VehList>>(this@MainActivity) {
+        if (loadingDialog == null) { loadingDialog = LoadingDialog.Builder().setMessage("加载中").setCancelable(false).create(this) }; if (!loadingDialog!!.isShowing) { loadingDialog?.show() }; if (mapCenter == null) { Toast.makeText(this, "获取设备定位信息失败,无法获取附近车辆", Toast.LENGTH_SHORT).show(); loadingDialog?.close(); return }; ApiClient().getNearbyVeh(this, mapCenter?.latitude, mapCenter?.longitude, object : HttpCallback<HttpResult<VehList>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<VehList>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { VehicleLoadThread(result.data).start() } else { loadingDialog?.close() } }
             override fun onError(response: Response<HttpResult<VehList>>?) { super.onError(response); loadingDialog?.close() }
         })
@@ -669,7 +670,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * empty list sends "".
      */
     private fun loadParkingArea() {
-        if (mapCenter == null) { val toast = Toast.makeText(this, "获取设备定位信息失败,无法获取停车区域", Toast.LENGTH_SHORT); toast.show(); return }; var re = ApiClient(); re.getNearbyVeh(this@MainActivity, mapCenter!!.latitude, mapCenter!!.longitude, object : HttpCallback<HttpResult<VehList>>(this@MainActivity) {
+        if (mapCenter == null) { Toast.makeText(this, "获取设备定位信息失败,无法获取停车区域", Toast.LENGTH_SHORT).show(); return }; ApiClient().getNearbyVeh(this@MainActivity, mapCenter!!.latitude, mapCenter!!.longitude, object : HttpCallback<HttpResult<VehList>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<VehList>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { val vehicles = result.data; val vid = if (vehicles.veh.size > 0) vehicles.veh[0].vid else ""; querySites(vid) } }
             override fun onFinish() { super.onFinish() }
         })
@@ -681,7 +682,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * result is applied, and a failed result also removes the route and site markers.
      */
     private fun querySites(keyword: String) {
-        if (loadingDialog == null) { loadingDialog = LoadingDialog.Builder().setMessage("加载中").setCancelable(false).create(this) }; if (!loadingDialog!!.isShowing) { loadingDialog?.show() }; if (mapCenter == null) { val toast = Toast.makeText(this, "获取设备定位信息失败,无法获取停车区域", Toast.LENGTH_SHORT); toast.show(); loadingDialog?.close(); return }; var location = CoordinateConverter.toGps(mapCenter!!.latitude, mapCenter!!.longitude); var re = ApiClient(); re.getParkingSites(this@MainActivity, location.latitude, location.longitude, keyword, object : HttpCallback<HttpResult<ArrayList<Site>>>(this@MainActivity) {
+        if (loadingDialog == null) { loadingDialog = LoadingDialog.Builder().setMessage("加载中").setCancelable(false).create(this) }; if (!loadingDialog!!.isShowing) { loadingDialog?.show() }; if (mapCenter == null) { Toast.makeText(this, "获取设备定位信息失败,无法获取停车区域", Toast.LENGTH_SHORT).show(); loadingDialog?.close(); return }; var location = CoordinateConverter.toGps(mapCenter!!.latitude, mapCenter!!.longitude); ApiClient().getParkingSites(this@MainActivity, location.latitude, location.longitude, keyword, object : HttpCallback<HttpResult<ArrayList<Site>>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<ArrayList<Site>>>?) { super.onSuccess(response); clearActiveSiteOverlays(); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { var sites = result.data; SiteLoadThread(sites).start(); return }; walkRouteOverlay?.removeFromMap(); siteMarkers?.removeFromMap(); loadingDialog?.close() }
             override fun onError(response: Response<HttpResult<ArrayList<Site>>>?) { super.onError(response); loadingDialog?.close() }
         })
@@ -692,11 +693,10 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * ones are removed on every successful response.
      */
     private fun drawStations(lat: Double, lng: Double) {
-        var re = ApiClient(); re.getNoParkingArea(this@MainActivity, "", lat, lng, object : HttpCallback<HttpResult<List<Site>>>(this@MainActivity) {
+        ApiClient().getNoParkingArea(this@MainActivity, "", lat, lng, object : HttpCallback<HttpResult<List<Site>>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<List<Site>>>?) {
                 super.onSuccess(response); clearStationOverlays(); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) {
                     var areas = result.data
-                    ArrayList<PoiItem>()
                     for (area in areas) {
                         val points = area.points.split("|"); val polygonOptions = PolygonOptions(); val lineOptions = PolylineOptions(); val polygonCoordinates = ArrayList<LatLng>(); for (point in points) { if ((point).length > 0) { val coordinate = point.split(","); val pointLat = coordinate[1].toDouble(); val pointLng = coordinate[0].toDouble(); polygonCoordinates.add(LatLng(pointLat, pointLng)) } }; lineOptions.width(10f).color(Color.argb(255, 224, 27, 27)).setDottedLine(true); lineOptions.addAll(polygonCoordinates); stationPolylines.add(aMap?.addPolyline(lineOptions)!!); polygonOptions.addAll(polygonCoordinates).strokeWidth(0f).strokeColor(Color.argb(0, 224, 27, 27)).fillColor(Color.argb(50, 224, 27, 27)); stationPolygons.add(aMap?.addPolygon(polygonOptions)!!)
                     }
@@ -706,17 +706,17 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     }
 
     private fun loadAppParams() {
-        var re = ApiClient(); re.getAppParam(this, "", "", object : HttpCallback<HttpResult<AppParam>>(this@MainActivity) {
+        ApiClient().getAppParam(this, "", "", object : HttpCallback<HttpResult<AppParam>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<AppParam>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0) { App.appParam = result.data } }
         })
     }
 
     private fun requestCameraPermission() {
-        AndPermission.with(this).runtime().permission("android.permission.CAMERA").onGranted(Action<List<String>> { checkUnpaidOrder() }).onDenied(Action<List<String>> { val toast = Toast.makeText(this@MainActivity, "获取拍照和闪光灯权限失败", Toast.LENGTH_SHORT); toast.show() }).start()
+        AndPermission.with(this).runtime().permission("android.permission.CAMERA").onGranted(Action<List<String>> { checkUnpaidOrder() }).onDenied(Action<List<String>> { Toast.makeText(this@MainActivity, "获取拍照和闪光灯权限失败", Toast.LENGTH_SHORT).show() }).start()
     }
 
     private fun requestLocationPermission() {
-        AndPermission.with(this).runtime().permission("android.permission.ACCESS_FINE_LOCATION").onGranted(Action<List<String>> { }).onDenied(Action<List<String>> { val toast = Toast.makeText(this@MainActivity, "获取定位权限失败", Toast.LENGTH_SHORT); toast.show() }).start()
+        AndPermission.with(this).runtime().permission("android.permission.ACCESS_FINE_LOCATION").onGranted(Action<List<String>> { }).onDenied(Action<List<String>> { Toast.makeText(this@MainActivity, "获取定位权限失败", Toast.LENGTH_SHORT).show() }).start()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean { menuInflater.inflate(R.menu.activity_main_drawer, menu); return true }
@@ -742,7 +742,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * request succeeded.
      */
     private fun refreshUserInfo() {
-        var re = ApiClient(); re.getUserInfo(this, object : HttpCallback<HttpResult<UserInfo>>(this@MainActivity) {
+        ApiClient().getUserInfo(this, object : HttpCallback<HttpResult<UserInfo>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<UserInfo>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { val userInfo = result.data; val current = App.userInfo; val user: UserInfo? = if (current != null) { current.copy(uid = userInfo.uid, account = userInfo.account, deposit = userInfo.deposit, certify = userInfo.certify, amount = userInfo.amount, totalmile = userInfo.totalmile, hasridingcard = userInfo.hasridingcard, zhimacreditstate = userInfo.zhimacreditstate, wxpayscorestate = userInfo.wxpayscorestate) } else null; App.userInfo = user } }; override fun onFinish() { super.onFinish(); refreshUserPanel() }
         })
     }
@@ -760,7 +760,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     override fun onResume() {
         super.onResume(); mapView?.onResume(); if (App.userInfo == null) { refreshUserPanel() } else {
-            loadAppParams(); refreshUserInfo(); loadCurrentRidingOrder(); loadReservedCar(); if (LoginUtils.needRefreshOrder) { LoginUtils.needRefreshOrder = false; pollRidingOrder() }; val center = mapCenter; if (RomUtils.getSystem().equals("sys_miui")) { if (!LocationSettingsUtils.isHighAccuracyMode(this)) { showGpsMiuiDialog() } } else if (!LocationSettingsUtils.isLocationEnabled(this)) { showGpsDialog(); return }
+            loadAppParams(); refreshUserInfo(); loadCurrentRidingOrder(); loadReservedCar(); if (LoginUtils.needRefreshOrder) { LoginUtils.needRefreshOrder = false; pollRidingOrder() }; if (RomUtils.getSystem().equals("sys_miui")) { if (!LocationSettingsUtils.isHighAccuracyMode(this)) { showGpsMiuiDialog() } } else if (!LocationSettingsUtils.isLocationEnabled(this)) { showGpsDialog(); return }
         }
     }
 
@@ -770,7 +770,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * skipped only when the stored value equals today's formatted date.
      */
     private fun showActivityPopups() {
-        if (activityPopupShown) { return }; activityPopupShown = true; var adcode: String = ""; if (App.adcode != null) { adcode = App.adcode!! } else if (App.aMapLocation != null) { adcode = App.aMapLocation!!.adCode }; var re = ApiClient(); re.getActivityDisplay(this, adcode, object : HttpCallback<HttpResult<List<ActivityDisplayBean>>>(this@MainActivity) {
+        if (activityPopupShown) { return }; activityPopupShown = true; var adcode: String = ""; if (App.adcode != null) { adcode = App.adcode!! } else if (App.aMapLocation != null) { adcode = App.aMapLocation!!.adCode }; ApiClient().getActivityDisplay(this, adcode, object : HttpCallback<HttpResult<List<ActivityDisplayBean>>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<List<ActivityDisplayBean>>>?) { super.onSuccess(response); if (response != null) { val body = response.body(); if (body != null && body.code == 0) {
                 val result = body.data ?: return; if (isTopActivity(this@MainActivity)) {
                     val urls = ArrayList<String>(); for (activityDisplayBean in result) { val current = TimeUtil.format(System.currentTimeMillis(), TimeUtil.DATE_PATTERN); val flag = SpUtils.get(this@MainActivity, "todayIfShow", "") as String; if (!flag.equals(current) && !flag.equals("") || flag.equals("")) { urls.add(ApiEndpoints.resourceBaseUrl + "FileResources/GetImage?imageID=" + activityDisplayBean.image_id) } }; if (urls.size != 0) { val dialog = ActivityPopupDialog(this@MainActivity); dialog.setImageUrls(urls); dialog.setOnCheckedListener(object : ActivityPopupDialog.OnCheckedListener { override fun onChecked(checked: Boolean) { val date = TimeUtil.format(System.currentTimeMillis(), TimeUtil.DATE_PATTERN); if (checked) { SpUtils.put(this@MainActivity, "todayIfShow", date) } else { SpUtils.put(this@MainActivity, "todayIfShow", "") } } }); dialog.setOnItemClickListener(object : ActivityPopupDialog.OnItemClickListener {
@@ -788,11 +788,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Without App.location the scan result is dropped.
      */
     private fun handleScanResult(result: String) {
-        val loc = App.location; if (loc != null) { var re = ApiClient(); re.scanCode(this@MainActivity, loc.latitude, loc.longitude, result, RideOrderCallback(this, true, this, result)) }
+        val loc = App.location; if (loc != null) { ApiClient().scanCode(this@MainActivity, loc.latitude, loc.longitude, result, RideOrderCallback(this, true, this, result)) }
     }
 
     private fun claimCoupon(activityid: String) {
-        var re = ApiClient(); re.receiveCoupon("RadingOrder", activityid, object : HttpCallback<HttpResult<Boolean>>(this@MainActivity) {
+        ApiClient().receiveCoupon("RadingOrder", activityid, object : HttpCallback<HttpResult<Boolean>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<Boolean>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0) { Toast.makeText(this@MainActivity, "优惠券领取成功", Toast.LENGTH_SHORT).show(); startActivity<MyCouponActivity>() } }
         })
     }
@@ -816,7 +816,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * location after its first callback.
      */
     private fun loadCurrentRidingOrder() {
-        var re = ApiClient(); re.getCurrentOrder("RadingOrder", object : HttpCallback<HttpResult<RidingOrder>>(this@MainActivity) {
+        ApiClient().getCurrentOrder("RadingOrder", object : HttpCallback<HttpResult<RidingOrder>>(this@MainActivity) {
             override fun onSuccess(response: Response<HttpResult<RidingOrder>>?) { super.onSuccess(response); val result = response?.body(); if (result != null && result.code == 0 && result.data != null) { val ridingOrder = result.data; if (ridingOrder.orderstatus != 1 && ridingOrder.orderstatus != 4 && ridingOrder.orderstatus != 5) { return }; startActivity<RidingInActivity>("ridingOrder" to ridingOrder); return }; loadAdvertisement(); LocationHelper.startLocation(this@MainActivity) { showActivityPopups(); LocationHelper.stopLocation() } }
         })
     }
@@ -826,8 +826,8 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * URL.
      */
     private fun loadAdvertisement() {
-        if (advertisementShown) { return }; advertisementShown = true; var re = ApiClient(); re.getAdvertisingList("AdvertisingList", object : HttpCallback<HttpResult<ADListBean>>(this@MainActivity) {
-            override fun onSuccess(response: Response<HttpResult<ADListBean>>?) { super.onSuccess(response); if (response != null) { val result = response.body(); if (result != null && result.code == 0 && result.data != null) { val imgUrl1 = response.body()?.data?.activitypicurl; if (imgUrl1 != null) { val imgUrl2 = response.body()?.data?.activitypicurl; if (!imgUrl2.equals("")) { val imgUrl = response.body()?.data?.activitypicurl; if (response.body()?.data?.activitytype == 1) { findViewById<RelativeLayout>(R.id.mainactivity_notif_bg).visibility = View.VISIBLE; if (!isDestroyed) { Glide.with(this@MainActivity).load(imgUrl).into(findViewById<ImageView>(R.id.mainactivity_notif_img)) } } } } } } }
+        if (advertisementShown) { return }; advertisementShown = true; ApiClient().getAdvertisingList("AdvertisingList", object : HttpCallback<HttpResult<ADListBean>>(this@MainActivity) {
+            override fun onSuccess(response: Response<HttpResult<ADListBean>>?) { super.onSuccess(response); if (response != null) { val result = response.body(); if (result != null && result.code == 0 && result.data != null) { val imgUrl = response.body()?.data?.activitypicurl; if (imgUrl != null) { if (!imgUrl.equals("")) { if (response.body()?.data?.activitytype == 1) { findViewById<RelativeLayout>(R.id.mainactivity_notif_bg).visibility = View.VISIBLE; if (!isDestroyed) { Glide.with(this@MainActivity).load(imgUrl).into(findViewById<ImageView>(R.id.mainactivity_notif_img)) } } } } } } }
             override fun onError(response: Response<HttpResult<ADListBean>>?) { super.onError(response) }
         })
     }

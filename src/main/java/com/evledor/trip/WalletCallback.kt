@@ -6,6 +6,7 @@ import com.lzy.okgo.model.Response
 import com.sylelin.library.base.HttpResult
 import com.evledor.trip.activity.RechargeActivity
 import com.evledor.trip.activity.NewQrScanActivity
+import com.evledor.trip.activity.MwebViewActivity
 import com.evledor.trip.model.MyWallet
 import com.evledor.trip.utils.HttpCallback
 import com.evledor.trip.widget.RechargeDialog
@@ -48,7 +49,7 @@ class WalletCallback(private val activity: MainActivity, context: Context)
 
 
         val integrator = IntentIntegrator(this@WalletCallback.activity);
-        integrator.setRequestCode(101);
+        integrator.setRequestCode(MwebViewActivity.getScanRequestCode());
         integrator.setCaptureActivity(NewQrScanActivity::class.java);
         // Only QR codes are requested from the scanner.
         integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
