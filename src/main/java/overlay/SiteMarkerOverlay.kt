@@ -13,8 +13,6 @@ class SiteMarkerOverlay(mode: Int, aMap: AMap?, poiItems: ArrayList<PoiItem>) :
 
     /** Deselects the tapped site: hides the title bubble the map shows for a tapped marker. */
     fun clearSelection() {
-        synchronized(markers) {
-            for (marker in markers) marker.hideInfoWindow()
-        }
+        for (marker in markers) marker.hideInfoWindow()
     }
 }

@@ -12,8 +12,7 @@ import com.amap.api.services.core.PoiItem
 import com.evledor.trip.R
 
 /**
- * One marker per PoiItem with a point: title and snippet from the item, the given icon. The map
- * screen drives it from worker threads too, so the marker list is guarded.
+ * One marker per PoiItem with a point: title and snippet from the item, the given icon.
  */
 open class PoiMarkerOverlay(protected val aMap: AMap?, private var poiItems: ArrayList<PoiItem>, private val iconRes: Int) {
     protected val markers = ArrayList<Marker>()
@@ -24,27 +23,22 @@ open class PoiMarkerOverlay(protected val aMap: AMap?, private var poiItems: Arr
 
     fun addToMap() {
         val map = aMap ?: return
-        synchronized(markers) {
-            for (item in poiItems) {
-                val point = item.latLonPoint ?: continue
-                val options = MarkerOptions().position(LatLng(point.latitude, point.longitude)).title(item.title)
-                    .snippet(item.snippet).icon(BitmapDescriptorFactory.fromResource(iconRes))
-                markers.add(map.addMarker(options))
-            }
+        for (item in poiItems) {
+            val point = item.latLonPoint ?: continue
+            val options = MarkerOptions().position(LatLng(point.latitude, point.longitude)).title(item.title)
+                .snippet(item.snippet).icon(BitmapDescriptorFactory.fromResource(iconRes))
+            markers.add(map.addMarker(options))
         }
     }
 
     fun removeFromMap() {
-        synchronized(markers) {
-            for (marker in markers) marker.remove()
-            markers.clear()
-        }
+        for (marker in markers) marker.remove()
+        markers.clear()
     }
 
     /** Moves the camera onto the markers: their bounds, or zoom 16 on a single one. */
     fun zoomToSpan() {
-        val points = synchronized(markers) { markers.map { it.position } }
-        zoomToPoints(aMap, points)
+        zoomToPoints(aMap, markers.map { it.position })
     }
 }
 
