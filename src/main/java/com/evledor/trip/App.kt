@@ -88,9 +88,6 @@ class App : BaseApplication() {
     }
 
     var aMapLocation: AMapLocation? = null
-      set(value) {
-        field = value
-      }
 
 
     var adcode: String? = null

@@ -801,13 +801,9 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * getRunningTasks(1) reports only the caller's own tasks on Android 5.0 and later. The check
      * is a substring match of localClassName inside the top component's string.
      */
-    private fun isTopActivity(context: Context): Boolean {
+    internal fun isTopActivity(context: Context): Boolean {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager; val tasks = manager.getRunningTasks(1); var topActivity: String? = null; if (tasks != null) { topActivity = tasks[0].topActivity.toString() }
         if (topActivity != null) { return topActivity.contains(localClassName) }; return false
-    }
-
-    companion object {
-        @JvmStatic fun callIsTopActivity(activity: MainActivity, context: Context) = activity.isTopActivity(context)
     }
 
     /**

@@ -20,7 +20,7 @@ class WalletCallback(private val activity: MainActivity, context: Context)
     super.onSuccess(response)
     val body = response?.body() ?: return
     // Neither the dialog nor the scanner opens unless the activity is still on top.
-    if (!MainActivity.callIsTopActivity(this@WalletCallback.activity, this@WalletCallback.activity)) {
+    if (!this@WalletCallback.activity.isTopActivity(this@WalletCallback.activity)) {
       return
     }
     val data = body.data
