@@ -77,7 +77,7 @@ public class BackendState {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-    private static final DateTimeFormatter NO = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+    private static final DateTimeFormatter NUMBER_STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
     private static final Set<String> USER_PATHS = new HashSet<>(Arrays.asList(
             "app/v2.0/uservehcmd/usersendcmdcall", "api/veh/appointvehapp", "api/veh/getappointvehapp",
             "api/veh/cancelappointveh", "app/v2.0/order/getunpayorder", "app/menberuser/coinpurse",
@@ -191,7 +191,7 @@ public class BackendState {
 
     private Map<String, Object> userInfo(User u) {
         return map("uid", u.uid, "account", u.account, "deposit", u.deposit, "certify", u.certify,
-                "amount", r2(u.balance + u.givebalance), "totalmile", u.totalmile, "hasridingcard", u.hasridingcard,
+                "amount", round2(u.balance + u.givebalance), "totalmile", u.totalmile, "hasridingcard", u.hasridingcard,
                 "zhimacreditstate", u.zhimacreditstate, "wxpayscorestate", u.wxpayscorestate);
     }
 
@@ -327,7 +327,7 @@ public class BackendState {
         orders().removeIf(o -> o.uid.equals(u.uid) && o.orderstatus == 0);
         Order o = new Order();
         o.orderid = "o" + (++seq);
-        o.orderno = "NO" + LocalDateTime.now().format(NO) + seq;
+        o.orderno = "NO" + LocalDateTime.now().format(NUMBER_STAMP) + seq;
         o.uid = u.uid;
         o.vid = v.vid;
         orders().add(o);
@@ -371,7 +371,7 @@ public class BackendState {
         o.elat = v.lat;
         o.elng = v.lng;
         o.track.add(new Point(v.lat, v.lng));
-        o.mile = r2(distance(o.slat, o.slng, o.elat, o.elng) / 1000);
+        o.mile = round2(distance(o.slat, o.slng, o.elat, o.elng) / 1000);
         o.etime = LocalDateTime.now().format(TIME);
         o.ridingtime = (int) ((System.currentTimeMillis() - o.startMillis + 59999) / 60000);
         double timeFee = num(rule, "startprice");
@@ -381,14 +381,14 @@ public class BackendState {
         if ((int) num(rule, "charge_type") == 2 && o.mile > num(rule, "startmile")) {
             mileFee = Math.ceil((o.mile - num(rule, "startmile")) / num(rule, "everymile")) * num(rule, "everymileprice");
         }
-        o.amount = r2(Math.min(timeFee + mileFee, num(rule, "maxprice")));
+        o.amount = round2(Math.min(timeFee + mileFee, num(rule, "maxprice")));
         o.costprice = o.amount;
-        o.charges.add(new Charge(2, r2(timeFee)));
-        o.charges.add(new Charge(5, r2(mileFee)));
+        o.charges.add(new Charge(2, round2(timeFee)));
+        o.charges.add(new Charge(5, round2(mileFee)));
         o.orderstatus = 2;
         o.paystatus = 0;
         o.paytype = 3;
-        u.totalmile = r2(u.totalmile + o.mile);
+        u.totalmile = round2(u.totalmile + o.mile);
         return ok("还车成功", orderBean(o));
     }
 
@@ -399,8 +399,8 @@ public class BackendState {
             case "3":
                 if (u.balance + u.givebalance + 1e-9 < o.amount) return fail(1, "余额不足");
                 double fromBalance = Math.min(u.balance, o.amount);
-                u.balance = r2(u.balance - fromBalance);
-                u.givebalance = r2(u.givebalance - (o.amount - fromBalance));
+                u.balance = round2(u.balance - fromBalance);
+                u.givebalance = round2(u.givebalance - (o.amount - fromBalance));
                 o.paystatus = 1;
                 o.paytype = 3;
                 return ok("支付成功", null);
@@ -431,7 +431,7 @@ public class BackendState {
     private Reply payment(Map<String, String> p, String kind, double amount) {
         String payType = s(p, "paytype");
         if (!payType.equals("1") && !payType.equals("2")) return fail(1, "不支持的支付方式");
-        String id = "P" + LocalDateTime.now().format(NO) + (++seq);
+        String id = "P" + LocalDateTime.now().format(NUMBER_STAMP) + (++seq);
         String obj = payType.equals("2") ? aliPay(id, amount, kind) : GSON.toJson(wxPay(id));
         return ok(GSON.toJson(map("obj", obj)));
     }
@@ -445,7 +445,7 @@ public class BackendState {
 
     private static String aliPay(String tradeNo, double amount, String subject) {
         return "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + tradeNo
-                + "&total_amount=" + r2(amount) + "&subject=" + subject + "&sign=stub";
+                + "&total_amount=" + round2(amount) + "&subject=" + subject + "&sign=stub";
     }
 
     // ---- trips
@@ -575,7 +575,7 @@ public class BackendState {
 
     private static double num(JsonObject o, String key) { return o.has(key) ? o.get(key).getAsDouble() : 0; }
 
-    private static double r2(double v) { return Math.round(v * 100) / 100.0; }
+    private static double round2(double v) { return Math.round(v * 100) / 100.0; }
 
     private static Reply ok(Object data) { return new Reply(0, "成功", data); }
 

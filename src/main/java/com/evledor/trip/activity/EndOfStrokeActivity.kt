@@ -225,7 +225,7 @@ class EndOfStrokeActivity : BaseActivity() {
                     val payEntity = response.body().data
                     if (payType == 2) {
                         //aliapy
-                        class AliPayThread : Runnable {
+                        class AliPayRunnable : Runnable {
                             override fun run() {
                                 // payV2 is called on a separate thread. Its result goes back
                                 // through payHandler, never straight to the UI.
@@ -237,7 +237,7 @@ class EndOfStrokeActivity : BaseActivity() {
                                 payHandler.sendMessage(msg)
                             }
                         }
-                        Thread(AliPayThread()).start()
+                        Thread(AliPayRunnable()).start()
                     }
                 }
             }

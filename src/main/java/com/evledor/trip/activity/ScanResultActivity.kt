@@ -90,12 +90,12 @@ class ScanResultActivity : BaseActivity() {
             object : HttpCallback<HttpResult<AppParam>>(this@ScanResultActivity) {
                 override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                     super.onSuccess(response)
-                    val data = response?.body()
-                    if (data != null) {
-                        if (data.code == 0) {
+                    val body = response?.body()
+                    if (body != null) {
+                        if (body.code == 0) {
                             // The result is stored globally in App.appParam before it is shown, so
                             // other screens can read the same fare settings.
-                            App.appParam = data.data
+                            App.appParam = body.data
                             val param = App.appParam
                             if (param != null) {
                                 // Type 1 is time-only pricing; type 2 adds a distance part. Any

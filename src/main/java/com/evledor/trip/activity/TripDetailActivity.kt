@@ -87,8 +87,8 @@ class TripDetailActivity : BaseActivity() {
 
                     val coordinates = result.data.list
                     val points = ArrayList<LatLng>()
-                    for (co in coordinates) {
-                        val point = LatLng(co.lat, co.lng)
+                    for (coordinate in coordinates) {
+                        val point = LatLng(coordinate.lat, coordinate.lng)
                         points.add(point)
                     }
 
